@@ -1,0 +1,637 @@
+package app.autostart;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
+
+import com.dalnovex.edgelightingonnotification.Receiver.DailyNotification;
+
+import java.util.Calendar;
+
+/**
+ * Static store for app settings in the "SAVED_DATA" preferences file. Every getter and setter
+ * reads the static fields that the constructor sets, so one instance must be created before any
+ * call, or the call throws NullPointerException. A getter and its setter must use the same key and
+ * value type, because reading a key with another type throws ClassCastException.
+ */
+public class SettingsPrefs {
+
+    public static SharedPreferences prefs;
+    public static SharedPreferences.Editor editor;
+
+    @SuppressLint("CommitPrefEdits")
+    public SettingsPrefs(Context context) {
+        // Creating another instance rebinds both statics to the same file, so earlier instances
+        // keep working.
+        prefs = context.getSharedPreferences("SAVED_DATA", Context.MODE_PRIVATE);
+        // All setters share one editor and commit at once. The commit writes synchronously on the
+        // calling thread and also flushes any value another caller had put but not yet committed.
+        editor = prefs.edit();
+    }
+
+
+    /**
+     * Seek-bar progress and the size it maps to are stored under separate keys. Both default to
+     * 15, so they agree until the first change, and each must be set on its own.
+     */
+    public static int getNotiBoxSeekProgress() {
+        return prefs.getInt("setNotiBoxSeekProgress", 15);
+    }
+
+    public static void setCurveTopRadius(int i) {
+        editor.putInt("curveTopRadius", i);
+        editor.commit();
+    }
+
+    public static int getNotiBoxSize() {
+        return prefs.getInt("setNotiBoxSize", 15);
+    }
+
+    public static int getCurveTopRadiusProgress() {
+        return prefs.getInt("curveTopRadiusProgress", 0);
+    }
+
+    /**
+     * Icon progress and icon size both default to 35 under separate keys, so they agree only until
+     * one is set.
+     */
+    public static int getNotiIconSeekProgress() {
+        return prefs.getInt("setNotiIconSeekProgress", 35);
+    }
+
+    public static void setCurveTopRadiusProgress(int i) {
+        editor.putInt("curveTopRadiusProgress", i);
+        editor.commit();
+    }
+
+    public static int getNotiIconSize() {
+        return prefs.getInt("setNotiIconSize", 35);
+    }
+
+    public static void setEdgeColorModePreset(boolean z) {
+        editor.putBoolean("setEdgeColorModePreset", z);
+        editor.commit();
+    }
+
+    public static int getNotiReminderDelay() {
+        return prefs.getInt("setNotiReminderDelay", 0);
+    }
+
+    public static void setEdgeMode(String str) {
+        editor.putString("setEdgeMode", str);
+        editor.commit();
+    }
+
+    public static boolean getNotiEnabled() {
+        return prefs.getBoolean("noti", false);
+    }
+
+    public static void setEnableNotch(boolean z) {
+        editor.putBoolean("isEnableNotch", z);
+        editor.commit();
+    }
+
+    /**
+     * getInt returns a primitive, so this Integer is never null and callers may unbox it.
+     */
+    public static Integer getSelectedEdgeAnimation() {
+        return prefs.getInt("setSelectedEdgeAnimation", 1);
+    }
+
+    public static void setFingerprintUnlock(int i) {
+        editor.putInt("setFingerprintUnlock", i);
+        editor.commit();
+    }
+
+    public static Integer getSelectedFontStyle() {
+        return prefs.getInt("isSelectedFontStyle", 0);
+    }
+
+    public static void setFontSize(int i) {
+        editor.putInt("setFontSize", i);
+        editor.commit();
+    }
+
+    /**
+     * The default is opaque white, since a six-digit hex colour gets full alpha.
+     */
+    public static int getColor() {
+        return prefs.getInt("color", Color.parseColor("#ffffff"));
+    }
+
+    public static void setFontSizeProgress(int i) {
+        editor.putInt("setFontSizeProgress", i);
+        editor.commit();
+    }
+
+    public static boolean getShowClockAndDate() {
+        return prefs.getBoolean("setShowClockAndDate", true);
+    }
+
+    public static void setGuideViewShowed(boolean z) {
+        editor.putBoolean("isGuideViewShowed", z);
+        editor.commit();
+    }
+
+    /**
+     * Stored with putLong. Writing this key with putInt would make this read throw
+     * ClassCastException.
+     */
+    public static long getSpeed() {
+        return prefs.getLong("setSpeed", 1L);
+    }
+
+    public static void setGuideViewShowedLockScreen(boolean z) {
+        editor.putBoolean("isGuideViewShowedLockScreen", z);
+        editor.commit();
+    }
+
+    public static Integer getSwipeSensitivity() {
+        return prefs.getInt("setSwipeSensitivity", 6);
+    }
+
+    public static void setMissedCallNoti(boolean z) {
+        editor.putBoolean("isMissedCallNoti", z);
+        editor.commit();
+    }
+
+    public static Integer getSwipeSensitivityProgress() {
+        return prefs.getInt("setSwipeSensitivityProgress", 5);
+    }
+
+    public static void setNeverShowAgain(boolean z) {
+        editor.putBoolean("isNeverShowAgain", z);
+        editor.commit();
+    }
+
+    public static int getTimeout() {
+        return prefs.getInt("setTimeout", 3);
+    }
+
+    public static void setNeverShowAgainHoner(boolean z) {
+        editor.putBoolean("isNeverShowAgainHoner", z);
+        editor.commit();
+    }
+
+    public static boolean getAutoStart() {
+        return prefs.getBoolean("autoStart", false);
+    }
+
+    public static void setNotchHeight(int i) {
+        editor.putInt("notchHeight", i);
+        editor.commit();
+    }
+
+    public static boolean getBrightnessBoost() {
+        return prefs.getBoolean("isBrightnessBoost", false);
+    }
+
+    public static void setNotchWidth(int i) {
+        editor.putInt("notchWidth", i);
+        editor.commit();
+    }
+
+    public static boolean getCheckPer() {
+        return prefs.getBoolean("checkPer", false);
+    }
+
+    public static void setNotchWidthProgress(int i) {
+        editor.putInt("notchWidthProgress", i);
+        editor.commit();
+    }
+
+    public static boolean getEdgeColorModePreset() {
+        return prefs.getBoolean("setEdgeColorModePreset", true);
+    }
+
+    public static void setNotiBoxSeekProgress(int i) {
+        editor.putInt("setNotiBoxSeekProgress", i);
+        editor.commit();
+    }
+
+    /**
+     * With no stored value, the notch option defaults to on for API 29 and later and off below
+     * that.
+     */
+    public static boolean getEnableNotch() {
+        return prefs.getBoolean("isEnableNotch", isSdkAbove28());
+    }
+
+    public static void setNotiBoxSize(int i) {
+        editor.putInt("setNotiBoxSize", i);
+        editor.commit();
+    }
+
+    public static boolean getGuideViewShowed() {
+        return prefs.getBoolean("isGuideViewShowed", false);
+    }
+
+    public static void setNotiContentPrivacy(boolean z) {
+        editor.putBoolean("isNotiContentPrivacy", z);
+        editor.commit();
+    }
+
+    public static boolean getGuideViewShowedLockScreen() {
+        return prefs.getBoolean("isGuideViewShowedLockScreen", false);
+    }
+
+    public static void setNotiIconSeekProgress(int i) {
+        editor.putInt("setNotiIconSeekProgress", i);
+        editor.commit();
+    }
+
+    public static boolean getMissedCallNoti() {
+        return prefs.getBoolean("isMissedCallNoti", false);
+    }
+
+    public static void setNotiIconSize(int i) {
+        editor.putInt("setNotiIconSize", i);
+        editor.commit();
+    }
+
+    public static boolean getNeverShowAgain() {
+        return prefs.getBoolean("isNeverShowAgain", false);
+    }
+
+    public static void setNotiReminderDelay(int i) {
+        editor.putInt("setNotiReminderDelay", i);
+        editor.commit();
+    }
+
+    public static boolean getNeverShowAgainHoner() {
+        return prefs.getBoolean("isNeverShowAgainHoner", false);
+    }
+
+    /**
+     * Turning this on schedules a daily broadcast to DailyNotification at 09:00 local time.
+     * Turning it off only stores the flag.
+     */
+    @SuppressLint("UnspecifiedImmutableFlag")
+    public static void setNotiEnabled(Context context, boolean z) {
+        if (z) {
+            Calendar calendar = Calendar.getInstance();
+            Calendar calendar2 = (Calendar) calendar.clone();
+            calendar2.set(Calendar.HOUR_OF_DAY, 9);
+            calendar2.set(Calendar.MINUTE, 0);
+            calendar2.set(Calendar.SECOND, 0);
+            // This picks the next 09:00 strictly after now. At 10:30 the first alarm is tomorrow
+            // at 09:00; at 08:15 it is today at 09:00. Milliseconds are carried over from now, so
+            // a call during 09:00:00 moves the target to the next day.
+            if (calendar2.compareTo(calendar) <= 0) {
+                calendar2.add(Calendar.DATE, 1);
+            }
+            // Request code 0 and this explicit intent identify the alarm, so enabling again
+            // replaces the existing alarm rather than adding a second one. The interval 86400000
+            // ms is 24 × 60 × 60 × 1000, one day. RTC_WAKEUP wakes the device, and repeating
+            // alarms are inexact, so delivery can drift from 09:00.
+            Intent intent = new Intent(context, DailyNotification.class);
+            // This is the base PendingIntent flag value. On Android 12 and later FLAG_IMMUTABLE is
+            // added, because the platform requires every PendingIntent there to state its
+            // mutability.
+            int i = 134217728;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                i = 134217728 | PendingIntent.FLAG_IMMUTABLE;
+            }
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), 86400000L, PendingIntent.getBroadcast(context, 0, intent, i));
+        }
+        // The flag is saved after any scheduling, so it is stored even when z is false and no
+        // alarm work runs.
+        editor.putBoolean("noti", z);
+        editor.commit();
+    }
+
+    public static boolean getNotiContentPrivacy() {
+        return prefs.getBoolean("isNotiContentPrivacy", true);
+    }
+
+    public static void setSelectedEdgeAnimation(int i) {
+        editor.putInt("setSelectedEdgeAnimation", i);
+        editor.commit();
+    }
+
+    public static boolean getServiceOn() {
+        return prefs.getBoolean("isServiceOn", false);
+    }
+
+    public static void setSelectedFontStyle(int i) {
+        editor.putInt("isSelectedFontStyle", i);
+        editor.commit();
+    }
+
+    /**
+     * True from API 29 up. API 28 itself does not count as above.
+     */
+    public static boolean isSdkAbove28() {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
+    }
+
+    public static boolean getShowNotiContent() {
+        return prefs.getBoolean("isShowNotiContent", true);
+    }
+
+    public static void setColor(int i) {
+        editor.putInt("color", i);
+        editor.commit();
+    }
+
+    public static boolean getAlwaysOnBlockTime() {
+        return prefs.getBoolean("setAlwaysOnBlockTime", true);
+    }
+
+    public static boolean getWakeOnDoubleTap() {
+        return prefs.getBoolean("isWakeOnDoubleTap", true);
+    }
+
+    public static void setServiceOn(boolean z) {
+        editor.putBoolean("isServiceOn", z);
+        editor.commit();
+    }
+
+    /**
+     * Preset colours 1–5 and custom colours 1–5 share defaults pairwise but use separate keys, so
+     * editing one set leaves the other unchanged.
+     */
+    public static Integer getAnimSelectedColor1() {
+        return prefs.getInt("setAnimSelectedColor1", Color.parseColor("#FF0055"));
+    }
+
+    public static boolean getWakeOnSwipeDown() {
+        return prefs.getBoolean("isWakeOnSwipeDown", false);
+    }
+
+    public static void setShowClockAndDate(boolean z) {
+        editor.putBoolean("setShowClockAndDate", z);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColor2() {
+        return prefs.getInt("setAnimSelectedColor2", Color.parseColor("#0055FF"));
+    }
+
+    public static boolean getWakeOnSwipeLeft() {
+        return prefs.getBoolean("isWakeOnSwipeLeft", false);
+    }
+
+    public static void setShowNotiContent(boolean z) {
+        editor.putBoolean("isShowNotiContent", z);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColor3() {
+        return prefs.getInt("setAnimSelectedColor3", Color.parseColor("#00FFD4"));
+    }
+
+    public static boolean getWakeOnSwipeRight() {
+        return prefs.getBoolean("isWakeOnSwipeRight", false);
+    }
+
+    public static void setSpeed(long j) {
+        editor.putLong("setSpeed", j);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColor4() {
+        return prefs.getInt("setAnimSelectedColor4", Color.parseColor("#55FF2A"));
+    }
+
+    public static boolean getWakeOnSwipeUp() {
+        return prefs.getBoolean("isWakeOnSwipeUp", false);
+    }
+
+    public static void setSwipeSensitivity(int i) {
+        editor.putInt("setSwipeSensitivity", i);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColor5() {
+        return prefs.getInt("setAnimSelectedColor5", Color.parseColor("#FF0000"));
+    }
+
+    public static void setAlwaysOnBlockTime(boolean z) {
+        editor.putBoolean("setAlwaysOnBlockTime", z);
+        editor.commit();
+    }
+
+    public static void setSwipeSensitivityProgress(int i) {
+        editor.putInt("setSwipeSensitivityProgress", i);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColorCustom1() {
+        return prefs.getInt("setAnimSelectedColorCustom1", Color.parseColor("#FF0055"));
+    }
+
+    public static void setAnimSelectedColor1(int i) {
+        editor.putInt("setAnimSelectedColor1", i);
+        editor.commit();
+    }
+
+    public static void setTimeout(int i) {
+        editor.putInt("setTimeout", i);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColorCustom2() {
+        return prefs.getInt("setAnimSelectedColorCustom2", Color.parseColor("#0055FF"));
+    }
+
+    public static void setAnimSelectedColor2(int i) {
+        editor.putInt("setAnimSelectedColor2", i);
+        editor.commit();
+    }
+
+    /**
+     * Takes a boxed Boolean. Passing null throws NullPointerException on unboxing before anything
+     * is written. The same holds for the other Boolean wake setters.
+     */
+    public static void setWakeOnDoubleTap(Boolean z) {
+        editor.putBoolean("isWakeOnDoubleTap", z);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColorCustom3() {
+        return prefs.getInt("setAnimSelectedColorCustom3", Color.parseColor("#00FFD4"));
+    }
+
+    public static void setAnimSelectedColor3(int i) {
+        editor.putInt("setAnimSelectedColor3", i);
+        editor.commit();
+    }
+
+    public static void setWakeOnSwipeDown(Boolean z) {
+        editor.putBoolean("isWakeOnSwipeDown", z);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColorCustom4() {
+        return prefs.getInt("setAnimSelectedColorCustom4", Color.parseColor("#55FF2A"));
+    }
+
+    public static void setAnimSelectedColor4(int i) {
+        editor.putInt("setAnimSelectedColor4", i);
+        editor.commit();
+    }
+
+    public static void setWakeOnSwipeLeft(Boolean z) {
+        editor.putBoolean("isWakeOnSwipeLeft", z);
+        editor.commit();
+    }
+
+    public static Integer getAnimSelectedColorCustom5() {
+        return prefs.getInt("setAnimSelectedColorCustom5", Color.parseColor("#FF0000"));
+    }
+
+    public static void setAnimSelectedColor5(int i) {
+        editor.putInt("setAnimSelectedColor5", i);
+        editor.commit();
+    }
+
+    public static void setWakeOnSwipeRight(Boolean z) {
+        editor.putBoolean("isWakeOnSwipeRight", z);
+        editor.commit();
+    }
+
+    /**
+     * Block times are stored as strings in the same form as the defaults, with no validation. The
+     * defaults are start 07:00 and end 22:00.
+     */
+    public static String getBlockEndTime() {
+        return prefs.getString("setBlockEndTime", "22:00");
+    }
+
+    public static void setAnimSelectedColorCustom1(int i) {
+        editor.putInt("setAnimSelectedColorCustom1", i);
+        editor.commit();
+    }
+
+    public static void setWakeOnSwipeUp(Boolean z) {
+        editor.putBoolean("isWakeOnSwipeUp", z);
+        editor.commit();
+    }
+
+    public static String getBlockStartTime() {
+        return prefs.getString("setBlockStartTime", "07:00");
+    }
+
+    public static void setAnimSelectedColorCustom2(int i) {
+        editor.putInt("setAnimSelectedColorCustom2", i);
+        editor.commit();
+    }
+
+    public static int getBorderSize() {
+        return prefs.getInt("borderSize", 24);
+    }
+
+    public static void setAnimSelectedColorCustom3(int i) {
+        editor.putInt("setAnimSelectedColorCustom3", i);
+        editor.commit();
+    }
+
+    public static int getCornerBottomRadius() {
+        return prefs.getInt("cornerBottomRadius", 100);
+    }
+
+    public static void setAnimSelectedColorCustom4(int i) {
+        editor.putInt("setAnimSelectedColorCustom4", i);
+        editor.commit();
+    }
+
+    public static int getCornerTopRadius() {
+        return prefs.getInt("cornerTopRadius", 100);
+    }
+
+    public static void setAnimSelectedColorCustom5(int i) {
+        editor.putInt("setAnimSelectedColorCustom5", i);
+        editor.commit();
+    }
+
+    public static int getCurveBottomRadius() {
+        return prefs.getInt("curveBottomRadius", 0);
+    }
+
+    public static void setAutoStart(boolean z) {
+        editor.putBoolean("autoStart", z);
+        editor.commit();
+    }
+
+    public static int getCurveTopRadius() {
+        return prefs.getInt("curveTopRadius", 0);
+    }
+
+    public static void setBlockEndTime(String str) {
+        editor.putString("setBlockEndTime", str);
+        editor.commit();
+    }
+
+    public static String getEdgeMode() {
+        return prefs.getString("setEdgeMode", "smooth");
+    }
+
+    public static void setBlockStartTime(String str) {
+        editor.putString("setBlockStartTime", str);
+        editor.commit();
+    }
+
+    public static int getFingerprintUnlock() {
+        return prefs.getInt("setFingerprintUnlock", 0);
+    }
+
+    public static void setBorderSize(int i) {
+        editor.putInt("borderSize", i);
+        editor.commit();
+    }
+
+    /**
+     * Font size and its seek-bar progress are separate keys with unrelated defaults, 26 and 57.
+     * Setting one does not update the other.
+     */
+    public static Integer getFontSize() {
+        return prefs.getInt("setFontSize", 26);
+    }
+
+    public static void setBrightnessBoost(boolean z) {
+        editor.putBoolean("isBrightnessBoost", z);
+        editor.commit();
+    }
+
+    public static Integer getFontSizeProgress() {
+        return prefs.getInt("setFontSizeProgress", 57);
+    }
+
+    public static void setCheckPer(boolean z) {
+        editor.putBoolean("checkPer", z);
+        editor.commit();
+    }
+
+    public static int getNotchHeight() {
+        return prefs.getInt("notchHeight", 0);
+    }
+
+    public static void setCornerBottomRadius(int i) {
+        editor.putInt("cornerBottomRadius", i);
+        editor.commit();
+    }
+
+    public static int getNotchWidth() {
+        return prefs.getInt("notchWidth", 0);
+    }
+
+    public static void setCornerTopRadius(int i) {
+        editor.putInt("cornerTopRadius", i);
+        editor.commit();
+    }
+
+    public static int getNotchWidthProgress() {
+        return prefs.getInt("notchWidthProgress", 0);
+    }
+
+    public static void setCurveBottomRadius(int i) {
+        editor.putInt("curveBottomRadius", i);
+        editor.commit();
+    }
+}

@@ -1,0 +1,227 @@
+package com.dalnovex.edgelightingonnotification.Activity;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.dalnovex.edgelightingonnotification.R;
+import com.dalnovex.edgelightingonnotification.Views.EdgeRainbowView;
+import com.dalnovex.edgelightingonnotification.Views.NotchJava;
+
+import app.autostart.AutoStartActivity;
+import app.autostart.SettingsPrefs;
+
+/**
+ * Settings screen that previews the notch outline and rainbow edge live while the user drags the
+ * seek bars.
+ */
+public class EdgeSettingActivity extends AutoStartActivity {
+    // True while the user drags a seek bar; progress changes are only applied then
+    public static boolean isTracking;
+    public FrameLayout edgeContainer;
+    public SeekBar seekBarWidth;
+    public SeekBar seekBarHeight;
+    public SeekBar seekBarCurveTopRadius;
+    public SeekBar seekBarCurveBottom;
+    public SeekBar seekBarTopCornerRadius;
+    public SeekBar seekBarBottomCornerRadius;
+    public SeekBar seekBarStrokeSize;
+    public SeekBar seekBarEdgeSpeed;
+    public EdgeRainbowView rainbowView;
+    public NotchJava notchView;
+
+    public ImageView backButton;
+    public LinearLayout layoutNotchWidth;
+    public LinearLayout layoutNotchHeight;
+    public LinearLayout layoutBottomCurve;
+    public LinearLayout layoutTopCurve;
+
+    /**
+     * Each seek bar gets its own listener instance, but they all share the static isTracking flag.
+     * The setProgress calls in onCreate therefore change no views, because no drag is active.
+     */
+    public final SeekBar.OnSeekBarChangeListener createSeekBarListener() {
+        return new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            @SuppressLint("SetTextI18n")
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (EdgeSettingActivity.isTracking) {
+                    SeekBar widthBar = EdgeSettingActivity.this.seekBarWidth;
+                    // Width is scaled by 3 in both directions. Progress 50 draws a notch 150 wide,
+                    // and onCreate divides the stored width by 3 to get the progress back.
+                    if (seekBar == widthBar) {
+                        EdgeSettingActivity.this.notchView.setNotchWidth(progress * 3);
+                    } else if (seekBar == EdgeSettingActivity.this.seekBarHeight) {
+                        EdgeSettingActivity.this.notchView.setNotchHeight(progress);
+                    } else if (seekBar == EdgeSettingActivity.this.seekBarCurveTopRadius) {
+                        // Top curve radius uses the same ×3 scale as width. The other notch radii
+                        // map progress one to one.
+                        EdgeSettingActivity.this.notchView.setCurveTopRadius(EdgeSettingActivity.this.seekBarCurveTopRadius.getProgress() * 3);
+                    } else if (seekBar == EdgeSettingActivity.this.seekBarCurveBottom) {
+                        EdgeSettingActivity.this.notchView.setCurveBottomRadius(EdgeSettingActivity.this.seekBarCurveBottom.getProgress());
+                    } else if (seekBar == EdgeSettingActivity.this.seekBarTopCornerRadius) {
+                        EdgeSettingActivity.this.notchView.setCornerTopRadius(EdgeSettingActivity.this.seekBarTopCornerRadius.getProgress());
+                    } else if (seekBar == EdgeSettingActivity.this.seekBarBottomCornerRadius) {
+                        EdgeSettingActivity.this.notchView.setCornerBottomRadius(EdgeSettingActivity.this.seekBarBottomCornerRadius.getProgress());
+                    } else if (seekBar == EdgeSettingActivity.this.seekBarStrokeSize) {
+                        try {
+                            // The stroke has a floor of 5. Any progress from 0 to 5 draws a 5-wide
+                            // border with 5 margins.
+                            if (EdgeSettingActivity.this.seekBarStrokeSize.getProgress() <= 5) {
+                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                                layoutParams.setMargins(5, 5, 5, 5);
+                                EdgeSettingActivity.this.notchView.setLayoutParams(layoutParams);
+                                EdgeSettingActivity.this.notchView.setBorderSize(5.0f);
+                            } else {
+                                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+                                // The margin on all four sides equals the stroke size, so the
+                                // notch outline is inset by the width of the border.
+                                layoutParams2.setMargins(EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress());
+                                EdgeSettingActivity.this.notchView.setLayoutParams(layoutParams2);
+                                EdgeSettingActivity.this.notchView.setBorderSize(EdgeSettingActivity.this.seekBarStrokeSize.getProgress());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Stroke and speed return here and skip the invalidate below. Only the
+                        // notch-geometry bars reach it.
+                        return;
+                    } else if (seekBar == EdgeSettingActivity.this.seekBarEdgeSpeed) {
+                        try {
+                            // Speed has a floor of 1. setProgress(1) re-enters this listener with
+                            // progress 1 while still tracking, which lands in the else branch with
+                            // the same value.
+                            if (EdgeSettingActivity.this.seekBarEdgeSpeed.getProgress() <= 1) {
+                                EdgeSettingActivity.this.seekBarEdgeSpeed.setProgress(1);
+                                EdgeSettingActivity.this.rainbowView.setSpeed(1L);
+                            } else {
+                                EdgeSettingActivity.this.rainbowView.setSpeed(seekBar.getProgress());
+                            }
+                            EdgeSettingActivity.this.rainbowView.applySpeed();
+                            // The value persisted is the one the view reports after applySpeed,
+                            // not the raw progress.
+                            SettingsPrefs.setEdgeSpeed(EdgeSettingActivity.this.rainbowView.getSpeed());
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                        return;
+                    } else {
+                        return;
+                    }
+                    // Reached only from the width, height and four radius branches. Their setters
+                    // change the notch shape, and this redraws it.
+                    EdgeSettingActivity.this.notchView.invalidate();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                EdgeSettingActivity.isTracking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                EdgeSettingActivity.isTracking = false;
+            }
+        };
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // onPause also calls finish, so this screen never stays in the back stack once left.
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(130);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        getWindow().getDecorView().setSystemUiVisibility(5895);
+        if (Build.VERSION.SDK_INT >= 28) {
+            try {
+                getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        setContentView(R.layout.activity_edge_setting);
+        // Constructed before any of the static SettingsPrefs getters below are read.
+        new SettingsPrefs(this);
+        this.edgeContainer = (FrameLayout) findViewById(R.id.edge_view);
+        // Inflated with a null root and added to edgeContainer further down. The notch layout
+        // params are set in code before that.
+        View inflate = ((LayoutInflater) getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.edge_view_wave_smooth, null);
+        this.rainbowView = (EdgeRainbowView) inflate.findViewById(R.id.rainbowView);
+        this.notchView = (NotchJava) inflate.findViewById(R.id.notch);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // The initial margins and border come from the stored border size, matching what the
+        // stroke bar applies at runtime. Values from 0 to 5 are not raised to the floor of 5 here.
+        layoutParams.setMargins(SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize());
+        this.notchView.setLayoutParams(layoutParams);
+        this.notchView.setBorderSize(SettingsPrefs.getBorderSize());
+        this.edgeContainer.addView(inflate);
+        this.backButton = (ImageView) findViewById(R.id.btn_back_edge_setting);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EdgeSettingActivity.this.onBackPressed();
+            }
+        });
+        this.seekBarWidth = (SeekBar) findViewById(R.id.seekBar_width);
+        this.seekBarHeight = (SeekBar) findViewById(R.id.seekBar_height);
+        this.seekBarCurveTopRadius = (SeekBar) findViewById(R.id.seekBar_curve_top_radius);
+        this.seekBarCurveBottom = (SeekBar) findViewById(R.id.seekBar_curve_bottom);
+        this.seekBarTopCornerRadius = (SeekBar) findViewById(R.id.seekBar_top_corner_radius);
+        this.seekBarBottomCornerRadius = (SeekBar) findViewById(R.id.seekBar_bottom_corner_radius);
+        this.seekBarStrokeSize = (SeekBar) findViewById(R.id.seekBar_stroke_size);
+        this.seekBarEdgeSpeed = (SeekBar) findViewById(R.id.seekBar_edge_speed);
+        this.seekBarWidth.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarHeight.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarCurveTopRadius.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarCurveBottom.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarTopCornerRadius.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarBottomCornerRadius.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarStrokeSize.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarEdgeSpeed.setOnSeekBarChangeListener(createSeekBarListener());
+        this.seekBarHeight.setProgress(SettingsPrefs.getNotchHeight());
+        SeekBar seekBar = this.seekBarWidth;
+        // Integer division drops the remainder. A stored width of 151 restores as progress 50 and
+        // becomes 150 after the next drag.
+        seekBar.setProgress(SettingsPrefs.getNotchWidth() != 0 ? SettingsPrefs.getNotchWidth() / 3 : SettingsPrefs.getNotchWidth());
+        SeekBar seekBar2 = this.seekBarCurveTopRadius;
+        seekBar2.setProgress(SettingsPrefs.getCurveTopRadius() != 0 ? SettingsPrefs.getCurveTopRadius() / 3 : SettingsPrefs.getCurveTopRadius());
+        this.seekBarCurveBottom.setProgress(SettingsPrefs.getCurveBottomRadius());
+        this.seekBarTopCornerRadius.setProgress(SettingsPrefs.getCornerTopRadius());
+        this.seekBarBottomCornerRadius.setProgress(SettingsPrefs.getCornerBottomRadius());
+        this.seekBarEdgeSpeed.setProgress((int) SettingsPrefs.getEdgeSpeed());
+        this.seekBarStrokeSize.setProgress(SettingsPrefs.getBorderSize());
+        this.layoutBottomCurve = (LinearLayout) findViewById(R.id.ll_bottom_curve);
+        this.layoutTopCurve = (LinearLayout) findViewById(R.id.ll_top_curve);
+        this.layoutNotchWidth = (LinearLayout) findViewById(R.id.ll_notch_width);
+        this.layoutNotchHeight = (LinearLayout) findViewById(R.id.ll_notch_height);
+        // 0 is View.VISIBLE and 8 is View.GONE. Only the four notch rows are hidden. The corner,
+        // stroke and speed rows always show.
+        int i = SettingsPrefs.isNotchEnabled() ? 0 : 8;
+        this.layoutBottomCurve.setVisibility(i);
+        this.layoutTopCurve.setVisibility(i);
+        this.layoutNotchWidth.setVisibility(i);
+        this.layoutNotchHeight.setVisibility(i);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The activity finishes whenever it leaves the foreground, so it is rebuilt from
+        // SettingsPrefs on each visit.
+        finish();
+    }
+}

@@ -1,0 +1,187 @@
+package com.dalnovex.edgelightingonnotification.Activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.dalnovex.edgelightingonnotification.R;
+
+import app.autostart.AutoStartActivity;
+import app.autostart.SettingsPrefs;
+
+import ads.AdRequest;
+import ads.AdSize;
+import ads.AdView;
+
+/**
+ * Lets the user pick a single gesture and a swipe sensitivity, with a banner ad at the top.
+ */
+public class GestureActivity extends AutoStartActivity implements View.OnClickListener {
+
+    public ConstraintLayout doubleTapLayout;
+    public ConstraintLayout swipeUpLayout;
+    public ConstraintLayout swipeDownLayout;
+    public ConstraintLayout swipeLeftLayout;
+    public ConstraintLayout swipeRightLayout;
+    public SeekBar sensitivitySeekBar;
+    public TextView sensitivityText;
+    public ImageView doubleTapCheck;
+    public ImageView swipeUpCheck;
+    public ImageView swipeDownCheck;
+    public ImageView swipeLeftCheck;
+    public ImageView swipeRightCheck;
+    public ImageView backButton;
+    public FrameLayout adContainer;
+    public AdView adView;
+
+    /**
+     * Called from onCreate after the AdView is added to its container and before the gesture views
+     * are looked up.
+     */
+    public final void loadBanner() {
+        AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
+        AdRequest request = new AdRequest(builder);
+        AdSize adSize = getAdSize();
+        this.adView.setAdSize(adSize);
+        this.adView.loadAd(request);
+    }
+
+    public final AdSize getAdSize() {
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(displayMetrics);
+        // Converts the screen width from pixels to dp for an adaptive banner. For example, 1080 px
+        // at density 3.0 gives a width of 360.
+        return AdSize.forWidth(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
+    }
+
+    /**
+     * Gestures are mutually exclusive. Every selection clears all five flags first, then sets one.
+     */
+    public void clearGestureToggles() {
+        SettingsPrefs.setDoubleTapEnabled(false);
+        SettingsPrefs.setSwipeUpEnabled(false);
+        SettingsPrefs.setSwipeDownEnabled(false);
+        SettingsPrefs.setSwipeRightEnabled(false);
+        SettingsPrefs.setSwipeLeftEnabled(false);
+    }
+
+    @SuppressLint("SetTextI18n")
+    public final void refreshGestureViews() {
+        // setProgress here also fires the sensitivity listener, which writes the same value back
+        // to SettingsPrefs.
+        this.sensitivitySeekBar.setProgress(SettingsPrefs.getSwipeSensitivity().intValue());
+        this.sensitivityText.setText(SettingsPrefs.getSwipeSensitivity() + " unit");
+        this.doubleTapCheck.setImageResource(SettingsPrefs.isDoubleTapEnabled() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeUpCheck.setImageResource(SettingsPrefs.isSwipeUpEnabled() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeDownCheck.setImageResource(SettingsPrefs.isSwipeDownEnabled() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeRightCheck.setImageResource(SettingsPrefs.isSwipeRightEnabled() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeLeftCheck.setImageResource(SettingsPrefs.isSwipeLeftEnabled() ? R.mipmap.check : R.mipmap.uncheck);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    @SuppressLint({"NonConstantRourceId", "NonConstantResourceId"})
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back_gesture:
+                onBackPressed();
+                break;
+            case R.id.cl_double_tap:
+                // Clearing must come before the set. In the reverse order the chosen gesture would
+                // be switched off again.
+                clearGestureToggles();
+                SettingsPrefs.setDoubleTapEnabled(true);
+                break;
+            case R.id.cl_swipe_down:
+                clearGestureToggles();
+                SettingsPrefs.setSwipeDownEnabled(true);
+                break;
+            case R.id.cl_swipe_left:
+                clearGestureToggles();
+                SettingsPrefs.setSwipeLeftEnabled(true);
+                break;
+            case R.id.cl_swipe_right:
+                clearGestureToggles();
+                SettingsPrefs.setSwipeRightEnabled(true);
+                break;
+            case R.id.cl_swipe_up:
+                clearGestureToggles();
+                SettingsPrefs.setSwipeUpEnabled(true);
+                break;
+        }
+        refreshGestureViews();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gesture);
+        this.adContainer = (FrameLayout) findViewById(R.id.imp_ad_view_container);
+        this.adView = new AdView(this);
+        this.adView.setAdUnitId(getString(R.string.imp_banner));
+        this.adContainer.addView(this.adView);
+        loadBanner();
+        this.doubleTapLayout = (ConstraintLayout) findViewById(R.id.cl_double_tap);
+        this.swipeUpLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_up);
+        this.swipeDownLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_down);
+        this.swipeLeftLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_left);
+        this.swipeRightLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_right);
+        this.sensitivitySeekBar = (SeekBar) findViewById(R.id.seekbar_swipe_sensitivity);
+        this.sensitivityText = (TextView) findViewById(R.id.txt_swipe_sensitivity_unit);
+        this.backButton = (ImageView) findViewById(R.id.btn_back_gesture);
+        this.doubleTapCheck = (ImageView) findViewById(R.id.btn_double_tap);
+        this.swipeUpCheck = (ImageView) findViewById(R.id.btn_swipe_up);
+        this.swipeDownCheck = (ImageView) findViewById(R.id.btn_swipe_down);
+        this.swipeRightCheck = (ImageView) findViewById(R.id.btn_swipe_right);
+        this.swipeLeftCheck = (ImageView) findViewById(R.id.btn_swipe_left);
+        this.doubleTapLayout.setOnClickListener(this);
+        this.swipeUpLayout.setOnClickListener(this);
+        this.swipeDownLayout.setOnClickListener(this);
+        this.swipeLeftLayout.setOnClickListener(this);
+        this.swipeRightLayout.setOnClickListener(this);
+        this.backButton.setOnClickListener(this);
+        this.sensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            @SuppressLint("SetTextI18n")
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The level is the result of interpolate over the bar's range with bounds 1.0 and
+                // 7.0, truncated to int. The raw progress is stored separately on the next line.
+                SettingsPrefs.setSwipeSensitivityLevel((int) AutoStartActivity.interpolate(GestureActivity.this.sensitivitySeekBar.getMax(), progress, 1.0f, 7.0f));
+                SettingsPrefs.setSwipeSensitivity(progress);
+                // Sensitivity has a floor of 1. For progress 0, the values stored above are 0,
+                // then setProgress(1) re-enters this listener and overwrites them with 1.
+                if (progress <= 1) {
+                    GestureActivity.this.sensitivitySeekBar.setProgress(1);
+                }
+                // Skipped for 0 because the re-entrant call with 1 has already set the text.
+                if (progress != 0) {
+                    GestureActivity.this.sensitivityText.setText(progress + " unit");
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // Loads the stored sensitivity and gesture flags into the views when the screen opens.
+        refreshGestureViews();
+    }
+}

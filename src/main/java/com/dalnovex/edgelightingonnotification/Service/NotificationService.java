@@ -1,0 +1,199 @@
+package com.dalnovex.edgelightingonnotification.Service;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.dalnovex.edgelightingonnotification.Activity.MainActivity;
+import com.dalnovex.edgelightingonnotification.Activity.ServiceActivity;
+import com.dalnovex.edgelightingonnotification.R;
+
+import h.o0_2;
+
+import app.autostart.AutoStartActivity;
+import app.autostart.SettingsPrefs;
+
+import w0.p1_2;
+
+/**
+ * Foreground service that keeps NotificationListener started and shows a notification with a stop
+ * action.
+ */
+@SuppressLint("WrongConstant")
+public class NotificationService extends Service {
+
+    public String ACTION_STOP_SERVICE = "STOP";
+
+    public StopReceiver stopReceiver;
+
+    @SuppressLint("UnspecifiedImmutableFlag")
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        AutoStartActivity manager = new AutoStartActivity();
+        // If the first start attempt throws, the listener is stopped and started again once.
+        if (!isServiceRunning(NotificationListener.class)) {
+            try {
+                startService(new Intent(getApplicationContext(), NotificationListener.class));
+            } catch (Exception e) {
+                e.printStackTrace();
+                Intent intentService = new Intent(getApplicationContext(), NotificationListener.class);
+                stopService(intentService);
+                startService(intentService);
+            }
+        }
+
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel id "default" must match the id passed to the notification builder below.
+            NotificationChannel channel = new NotificationChannel("default", "Screen Border", NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(getResources().getString(R.string.app_name));
+            nm.createNotificationChannel(channel);
+        }
+        p1_2.g_2 builder = new p1_2.g_2(this, "default");
+        builder.F = getResources().getColor(R.color.colorPrimary);
+
+        builder.c0(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
+
+        builder.U.icon = R.mipmap.notification_icon;
+        builder.P(getString(R.string.app_name));
+        builder.O("Application is running");
+
+        Intent intentI = new Intent();
+        // The action must equal the one StopReceiver filters on. setPackage keeps the broadcast
+        // inside this app.
+        intentI.setAction(ACTION_STOP_SERVICE);
+        intentI.setPackage(getPackageName());
+
+        PendingIntent pendingIntent;
+
+        // From Android 12 (S), every PendingIntent must state its mutability, so FLAG_IMMUTABLE is
+        // added there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent =
+                    PendingIntent.getBroadcast(this, 0, intentI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            pendingIntent =
+                    PendingIntent.getBroadcast(this, 0, intentI, PendingIntent.FLAG_CANCEL_CURRENT);
+        }
+
+        Intent intent2 = new Intent(this, MainActivity.class);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        PendingIntent activity;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // Request code 100 keeps this PendingIntent distinct from the broadcast one, which
+            // uses 0.
+            activity = PendingIntent.getActivity(getApplicationContext(), 100, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            activity = PendingIntent.getActivity(getApplicationContext(), 100, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+
+        p1_2.b_2 action = new p1_2.b_2(
+                R.drawable.stop_service, "Stop Service", pendingIntent);
+
+        builder.g = activity;
+        builder.b(action);
+        builder.n = false;
+        builder.m = 1;
+        builder.W(2, true);
+        builder.D(false);
+        // Id 1122 is also cancelled in onDestroy, so both places must use the same value.
+        startForeground(1122, builder.h());
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return START_STICKY;
+    }
+
+    @o0_2
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        if (stopReceiver == null) {
+            stopReceiver = new StopReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(ACTION_STOP_SERVICE);
+            // From Android 13, dynamically registered receivers must declare whether they are
+            // exported. This one is not exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(stopReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(stopReceiver, intentFilter);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (stopReceiver != null) {
+            unregisterReceiver(stopReceiver);
+        }
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(1122);
+    }
+
+    public final boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        if (activityManager != null) {
+            // Compares class names only, so any running service with NotificationListener's class
+            // name counts.
+            for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+                if (serviceClass.getName().equals(service.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public class StopReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_STOP_SERVICE.equals(intent.getAction())) {
+                shutdownService();
+            }
+        }
+    }
+
+    /**
+     * Removes the foreground notification, stops the service and stores the off state so the UI
+     * shows it stopped.
+     */
+    @SuppressLint({"UseCompatLoadingForDrawables"})
+    public void shutdownService() {
+        stopForeground(true);
+        stopSelf();
+        SettingsPrefs.setServiceOn(false);
+        ServiceActivity.refreshServiceStatus();
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+
+        MainActivity.hasPendingPrompt = false;
+        MainActivity.awaitingSettingsResult = true;
+    }
+
+}
