@@ -78,42 +78,42 @@ public class EdgeEffectManager extends FrameLayout {
                     break;
                 case 2:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm02.gif");
-                    gifDrawable1.I(0.7f);
+                    gifDrawable1.setSpeed(0.7f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
                 case 3:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm18.gif");
-                    gifDrawable1.I(0.7f);
+                    gifDrawable1.setSpeed(0.7f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
                 case 4:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm03.gif");
-                    gifDrawable1.I(0.7f);
+                    gifDrawable1.setSpeed(0.7f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
                 case 5:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm08.gif");
-                    gifDrawable1.I(0.3f);
+                    gifDrawable1.setSpeed(0.3f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
                 case 6:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm10.gif");
-                    gifDrawable1.I(0.7f);
+                    gifDrawable1.setSpeed(0.7f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
                 case 7:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm11.gif");
-                    gifDrawable1.I(0.7f);
+                    gifDrawable1.setSpeed(0.7f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
                 case 8:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm13.gif");
-                    gifDrawable1.I(0.7f);
+                    gifDrawable1.setSpeed(0.7f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
                 case 9:
                     gifDrawable1 = new pl.droidsonroids.gif.GifDrawable(context.getAssets(), "finalGif/anm17.gif");
-                    gifDrawable1.I(0.7f);
+                    gifDrawable1.setSpeed(0.7f);
                     gifImageView.setImageDrawable(gifDrawable1);
                     break;
             }
@@ -193,8 +193,8 @@ public class EdgeEffectManager extends FrameLayout {
 
         LottieAnimationView lottieAnimationView = mView.findViewById(R.id.lottie_anim1);
         lottieAnimationView.setAnimation(R.raw.heart_comp);
-        lottieAnimationView.z(true);
-        lottieAnimationView.B();
+        lottieAnimationView.loop(true);
+        lottieAnimationView.playAnimation();
 
         container.addView(mView);
 
@@ -290,8 +290,8 @@ public class EdgeEffectManager extends FrameLayout {
                 break;
         }
 
-        lottieAnimationView.z(true);
-        lottieAnimationView.B();
+        lottieAnimationView.loop(true);
+        lottieAnimationView.playAnimation();
         container.addView(mView);
 
     }

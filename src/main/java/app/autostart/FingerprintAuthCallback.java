@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
 
 import com.dalnovex.edgelightingonnotification.R;
 
-import auth.AuthSuccessHandler;
+import state.AuthSuccessHandler;
 
 import java.util.Objects;
 

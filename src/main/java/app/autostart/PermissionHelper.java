@@ -6,13 +6,12 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import activity.ActivityPermissions;
-import content.ContextPermissions;
 
 /**
  * Matches permission requests to callbacks by request code. A result reaches its callback only
@@ -44,7 +43,7 @@ public class PermissionHelper {
     public static boolean hasAllPermissions(@NonNull Activity activity, @NonNull String[] permissions) {
         for (String permission : permissions) {
             // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextPermissions.checkSelfPermission(activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
                 return false;
             }
         }
@@ -69,8 +68,8 @@ public class PermissionHelper {
         callbacks.put(requestCode, callback);
         // When the permission is already granted, the callback runs synchronously before this
         // method returns.
-        if (ContextPermissions.checkSelfPermission(activity, permission) != 0) {
-            ActivityPermissions.requestPermissions(activity, new String[]{permission}, requestCode);
+        if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         } else {
             dispatchPermissionResult(requestCode, new String[]{permission}, new int[]{0});
         }
@@ -79,7 +78,7 @@ public class PermissionHelper {
     public static void requestPermission(@NonNull Fragment fragment, @NonNull String permission, @NonNull PermissionCallback callback) {
         int requestCode = nextRequestCode();
         callbacks.put(requestCode, callback);
-        if (ContextPermissions.checkSelfPermission(fragment.o(), permission) == 0) {
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == 0) {
             dispatchPermissionResult(requestCode, new String[]{permission}, new int[]{0});
         } else {
             fragment.requestPermissions(new String[]{permission}, requestCode);
@@ -94,14 +93,14 @@ public class PermissionHelper {
             Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
             dispatchPermissionResult(requestCode, permissions, grantResults);
         } else {
-            ActivityPermissions.requestPermissions(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
     }
 
     public static void requestPermissions(@NonNull Fragment fragment, @NonNull String[] permissions, @NonNull PermissionCallback callback) {
         int requestCode = nextRequestCode();
         callbacks.put(requestCode, callback);
-        if (hasAllPermissions(fragment.o(), permissions)) {
+        if (hasAllPermissions(fragment.requireActivity(), permissions)) {
             int[] grantResults = new int[permissions.length];
             Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
             dispatchPermissionResult(requestCode, permissions, grantResults);

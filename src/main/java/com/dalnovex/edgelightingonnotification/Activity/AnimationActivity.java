@@ -25,9 +25,9 @@ import app.autostart.ThrottledClickListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class AnimationActivity extends AutoStartActivity implements View.OnClickListener {
     public static ArrayList<String> timeoutOptions;
@@ -46,8 +46,8 @@ public class AnimationActivity extends AutoStartActivity implements View.OnClick
     }
 
     public final void loadAd() {
-        AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-        AdRequest adRequest = new AdRequest(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
         AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
         this.adView.loadAd(adRequest);
@@ -151,7 +151,7 @@ public class AnimationActivity extends AutoStartActivity implements View.OnClick
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // Banner width in dp, taken from the screen width
-        return AdSize.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     public final void showTimeoutDialog() {

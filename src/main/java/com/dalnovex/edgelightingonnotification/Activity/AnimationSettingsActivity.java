@@ -32,9 +32,9 @@ import app.autostart.ThrottledClickListener;
 import colorlistener.ColorChangeListener;
 import colorlistener.ColorSelectListener;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class AnimationSettingsActivity extends AutoStartActivity implements View.OnClickListener {
 
@@ -79,8 +79,8 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
     public View dividerView;
 
     public final void loadBannerAd() {
-        AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-        AdRequest request = new AdRequest(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest request = builder.build();
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(request);

@@ -106,7 +106,7 @@ public class EdgeSettingActivity extends AutoStartActivity {
                             EdgeSettingActivity.this.rainbowView.applySpeed();
                             // The value persisted is the one the view reports after applySpeed,
                             // not the raw progress.
-                            SettingsPrefs.setEdgeSpeed(EdgeSettingActivity.this.rainbowView.getSpeed());
+                            SettingsPrefs.setSpeed(EdgeSettingActivity.this.rainbowView.getSpeed());
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -202,7 +202,7 @@ public class EdgeSettingActivity extends AutoStartActivity {
         this.seekBarCurveBottom.setProgress(SettingsPrefs.getCurveBottomRadius());
         this.seekBarTopCornerRadius.setProgress(SettingsPrefs.getCornerTopRadius());
         this.seekBarBottomCornerRadius.setProgress(SettingsPrefs.getCornerBottomRadius());
-        this.seekBarEdgeSpeed.setProgress((int) SettingsPrefs.getEdgeSpeed());
+        this.seekBarEdgeSpeed.setProgress((int) SettingsPrefs.getSpeed());
         this.seekBarStrokeSize.setProgress(SettingsPrefs.getBorderSize());
         this.layoutBottomCurve = (LinearLayout) findViewById(R.id.ll_bottom_curve);
         this.layoutTopCurve = (LinearLayout) findViewById(R.id.ll_top_curve);
@@ -210,7 +210,7 @@ public class EdgeSettingActivity extends AutoStartActivity {
         this.layoutNotchHeight = (LinearLayout) findViewById(R.id.ll_notch_height);
         // 0 is View.VISIBLE and 8 is View.GONE. Only the four notch rows are hidden. The corner,
         // stroke and speed rows always show.
-        int i = SettingsPrefs.isNotchEnabled() ? 0 : 8;
+        int i = SettingsPrefs.getEnableNotch() ? 0 : 8;
         this.layoutBottomCurve.setVisibility(i);
         this.layoutTopCurve.setVisibility(i);
         this.layoutNotchWidth.setVisibility(i);

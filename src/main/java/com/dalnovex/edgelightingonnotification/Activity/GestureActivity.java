@@ -17,9 +17,9 @@ import com.dalnovex.edgelightingonnotification.R;
 import app.autostart.AutoStartActivity;
 import app.autostart.SettingsPrefs;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Lets the user pick a single gesture and a swipe sensitivity, with a banner ad at the top.
@@ -47,8 +47,8 @@ public class GestureActivity extends AutoStartActivity implements View.OnClickLi
      * are looked up.
      */
     public final void loadBanner() {
-        AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-        AdRequest request = new AdRequest(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest request = builder.build();
         AdSize adSize = getAdSize();
         this.adView.setAdSize(adSize);
         this.adView.loadAd(request);
@@ -60,18 +60,18 @@ public class GestureActivity extends AutoStartActivity implements View.OnClickLi
         defaultDisplay.getMetrics(displayMetrics);
         // Converts the screen width from pixels to dp for an adaptive banner. For example, 1080 px
         // at density 3.0 gives a width of 360.
-        return AdSize.forWidth(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     /**
      * Gestures are mutually exclusive. Every selection clears all five flags first, then sets one.
      */
     public void clearGestureToggles() {
-        SettingsPrefs.setDoubleTapEnabled(false);
-        SettingsPrefs.setSwipeUpEnabled(false);
-        SettingsPrefs.setSwipeDownEnabled(false);
-        SettingsPrefs.setSwipeRightEnabled(false);
-        SettingsPrefs.setSwipeLeftEnabled(false);
+        SettingsPrefs.setWakeOnDoubleTap(false);
+        SettingsPrefs.setWakeOnSwipeUp(false);
+        SettingsPrefs.setWakeOnSwipeDown(false);
+        SettingsPrefs.setWakeOnSwipeRight(false);
+        SettingsPrefs.setWakeOnSwipeLeft(false);
     }
 
     @SuppressLint("SetTextI18n")
@@ -80,11 +80,11 @@ public class GestureActivity extends AutoStartActivity implements View.OnClickLi
         // to SettingsPrefs.
         this.sensitivitySeekBar.setProgress(SettingsPrefs.getSwipeSensitivity().intValue());
         this.sensitivityText.setText(SettingsPrefs.getSwipeSensitivity() + " unit");
-        this.doubleTapCheck.setImageResource(SettingsPrefs.isDoubleTapEnabled() ? R.mipmap.check : R.mipmap.uncheck);
-        this.swipeUpCheck.setImageResource(SettingsPrefs.isSwipeUpEnabled() ? R.mipmap.check : R.mipmap.uncheck);
-        this.swipeDownCheck.setImageResource(SettingsPrefs.isSwipeDownEnabled() ? R.mipmap.check : R.mipmap.uncheck);
-        this.swipeRightCheck.setImageResource(SettingsPrefs.isSwipeRightEnabled() ? R.mipmap.check : R.mipmap.uncheck);
-        this.swipeLeftCheck.setImageResource(SettingsPrefs.isSwipeLeftEnabled() ? R.mipmap.check : R.mipmap.uncheck);
+        this.doubleTapCheck.setImageResource(SettingsPrefs.getWakeOnDoubleTap() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeUpCheck.setImageResource(SettingsPrefs.getWakeOnSwipeUp() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeDownCheck.setImageResource(SettingsPrefs.getWakeOnSwipeDown() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeRightCheck.setImageResource(SettingsPrefs.getWakeOnSwipeRight() ? R.mipmap.check : R.mipmap.uncheck);
+        this.swipeLeftCheck.setImageResource(SettingsPrefs.getWakeOnSwipeLeft() ? R.mipmap.check : R.mipmap.uncheck);
     }
 
     @Override
@@ -104,23 +104,23 @@ public class GestureActivity extends AutoStartActivity implements View.OnClickLi
                 // Clearing must come before the set. In the reverse order the chosen gesture would
                 // be switched off again.
                 clearGestureToggles();
-                SettingsPrefs.setDoubleTapEnabled(true);
+                SettingsPrefs.setWakeOnDoubleTap(true);
                 break;
             case R.id.cl_swipe_down:
                 clearGestureToggles();
-                SettingsPrefs.setSwipeDownEnabled(true);
+                SettingsPrefs.setWakeOnSwipeDown(true);
                 break;
             case R.id.cl_swipe_left:
                 clearGestureToggles();
-                SettingsPrefs.setSwipeLeftEnabled(true);
+                SettingsPrefs.setWakeOnSwipeLeft(true);
                 break;
             case R.id.cl_swipe_right:
                 clearGestureToggles();
-                SettingsPrefs.setSwipeRightEnabled(true);
+                SettingsPrefs.setWakeOnSwipeRight(true);
                 break;
             case R.id.cl_swipe_up:
                 clearGestureToggles();
-                SettingsPrefs.setSwipeUpEnabled(true);
+                SettingsPrefs.setWakeOnSwipeUp(true);
                 break;
         }
         refreshGestureViews();
@@ -160,7 +160,7 @@ public class GestureActivity extends AutoStartActivity implements View.OnClickLi
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The level is the result of interpolate over the bar's range with bounds 1.0 and
                 // 7.0, truncated to int. The raw progress is stored separately on the next line.
-                SettingsPrefs.setSwipeSensitivityLevel((int) AutoStartActivity.interpolate(GestureActivity.this.sensitivitySeekBar.getMax(), progress, 1.0f, 7.0f));
+                SettingsPrefs.setSwipeSensitivityProgress((int) AutoStartActivity.interpolate(GestureActivity.this.sensitivitySeekBar.getMax(), progress, 1.0f, 7.0f));
                 SettingsPrefs.setSwipeSensitivity(progress);
                 // Sensitivity has a floor of 1. For progress 0, the values stored above are 0,
                 // then setProgress(1) re-enters this listener and overwrites them with 1.

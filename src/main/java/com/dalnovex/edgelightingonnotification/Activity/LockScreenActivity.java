@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
 
 import app.autostart.AutoStartActivity;
@@ -40,12 +39,12 @@ import com.dalnovex.edgelightingonnotification.Notification.IconsWrapper;
 import com.dalnovex.edgelightingonnotification.Receiver.UnlockReceiver;
 import com.dalnovex.edgelightingonnotification.Views.MessageBox;
 
-import annotation.NonNull;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import handler.AuthSuccessHandler;
+import state.AuthSuccessHandler;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -76,7 +75,7 @@ import javax.crypto.SecretKey;
  * static helpers below act on that instance.
  */
 @SuppressLint("StaticFieldLeak")
-public class LockScreenActivity extends AppCompatActivity {
+public class LockScreenActivity extends AutoStartActivity {
 
     public static boolean isRestartPending = false;
     public static boolean isActivityVisible = false;
@@ -130,7 +129,7 @@ public class LockScreenActivity extends AppCompatActivity {
             // and an entry is waiting.
             if (!SettingsPrefs.getNotiContentPrivacy()) {
                 if (SettingsPrefs.getShowNotiContent()) {
-                    if (AuthSuccessHandler.notificationEntry != null) {
+                    if (AuthSuccessHandler.currentNotification != null) {
                         new Handler().post(() -> showNotificationDialog());
                     }
                 }
@@ -206,7 +205,7 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     public static void showNotificationDialog() {
-        messageBox.setDataOnNotificationDialog(AuthSuccessHandler.notificationEntry);
+        messageBox.setDataOnNotificationDialog(AuthSuccessHandler.currentNotification);
     }
 
     private void finishSelf() {
@@ -287,9 +286,9 @@ public class LockScreenActivity extends AppCompatActivity {
             keyguardManager = (KeyguardManager)this.getSystemService("keyguard");
             fingerprintManager = (FingerprintManager)this.getSystemService("fingerprint");
             Objects.requireNonNull(fingerprintManager);
-            // A result of 0 from hasPermission is treated as granted. Missing hardware, permission
+            // A result of 0 from checkSelfPermission is treated as granted. Missing hardware, permission
             // or enrolled fingerprints silently skip fingerprint unlock.
-            if (fingerprintManager.isHardwareDetected() && FingerprintAuthCallback.hasPermission(this, "android.permission.USE_FINGERPRINT") == 0 && fingerprintManager.hasEnrolledFingerprints()) {
+            if (fingerprintManager.isHardwareDetected() && FingerprintAuthCallback.checkSelfPermission(this, "android.permission.USE_FINGERPRINT") == 0 && fingerprintManager.hasEnrolledFingerprints()) {
                 if (keyguardManager.isKeyguardSecure()) {
                     this.createSecretKey();
                     if (this.initCipher()) {
@@ -850,7 +849,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     }
 
                     try {
-                        assignExecutor(LockScreenActivity.this, ContextHelper.getMainExecutor(LockScreenActivity.this));
+                        assignExecutor(LockScreenActivity.this, ContextCompat.getMainExecutor(LockScreenActivity.this));
                         initBiometricPrompt();
                         Signature signature = createSignature("SECURITY_KEY_TRUE_EDGE");
                         // The prompt is shown only when a signature could be built from the stored
@@ -858,10 +857,10 @@ public class LockScreenActivity extends AppCompatActivity {
                         // beyond the sensor listener.
                         if (signature != null) {
                             BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-                            builder.a = "Scan your fingerprint";
-                            builder.b = "To exit from screen!";
-                            builder.c = "Use your fingerprint";
-                            builder.d = "CANCEL";
+                            builder.setTitle("Scan your fingerprint");
+                            builder.setSubtitle("To exit from screen!");
+                            builder.setDescription("Use your fingerprint");
+                            builder.setNegativeButtonText("CANCEL");
                             promptInfo = builder.build();
                             biometricPrompt.authenticate(promptInfo);
                         }

@@ -30,7 +30,7 @@ import com.dalnovex.edgelightingonnotification.Notification.IconsWrapper;
 import com.dalnovex.edgelightingonnotification.R;
 import com.dalnovex.edgelightingonnotification.Views.MessageBox;
 
-import auth.AuthSuccessHandler;
+import state.AuthSuccessHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,7 +74,7 @@ public class PreviewScreenActivity
             new Handler().post(PreviewScreenActivity::finishWhenIconsDone);
             if (!SettingsPrefs.getNotiContentPrivacy()) {
                 if (!SettingsPrefs.getShowNotiContent()) return;
-                if (AuthSuccessHandler.lastNotification != null) {
+                if (AuthSuccessHandler.currentNotification != null) {
                     new Handler().post(PreviewScreenActivity::showNotificationDialog);
                 }
             }
@@ -94,7 +94,7 @@ public class PreviewScreenActivity
     }
 
     public static void showNotificationDialog() {
-        messageBox.setDataOnNotificationDialog(AuthSuccessHandler.lastNotification);
+        messageBox.setDataOnNotificationDialog(AuthSuccessHandler.currentNotification);
     }
 
     private void exitPreview() {
@@ -345,37 +345,37 @@ public class PreviewScreenActivity
             case 2 -> EdgeEffectManager.showTransparentImage(3);
             case 3 -> EdgeEffectManager.showGif(1);
             case 4 -> EdgeEffectManager.showGif(8);
-            case 5 -> EdgeEffectManager.showCircle();
+            case 5 -> EdgeEffectManager.showTopLights();
             case 6 -> EdgeEffectManager.showBubbles2();
             case 7 -> EdgeEffectManager.showLottieAnimation(7);
             case 8 -> EdgeEffectManager.showLottieAnimation(1);
-            case 9 -> EdgeEffectManager.showLines();
+            case 9 -> EdgeEffectManager.showStarBubbles();
             case 10 -> EdgeEffectManager.showGif(6);
-            case 11 -> EdgeEffectManager.showPulse();
+            case 11 -> EdgeEffectManager.showSquare();
             case 12 -> EdgeEffectManager.showLottieAnimation(6);
             case 13 -> EdgeEffectManager.showTransparentImage(4);
             case 14 -> EdgeEffectManager.showLottieAnimation(4);
             case 15 -> EdgeEffectManager.showLottieAnimation(5);
             case 16 -> EdgeEffectManager.showTransparentImage(1);
-            case 17 -> EdgeEffectManager.showSquare();
+            case 17 -> EdgeEffectManager.showHeart();
             case 18 -> EdgeEffectManager.showTransparentImage(2);
-            case 19 -> EdgeEffectManager.showTopLights();
-            case 20 -> EdgeEffectManager.showBubbles();
-            case 21 -> EdgeEffectManager.showEdgeStyle21();
-            case 22 -> EdgeEffectManager.showHeart();
+            case 19 -> EdgeEffectManager.showCircle();
+            case 20 -> EdgeEffectManager.showHeartBubbles();
+            case 21 -> EdgeEffectManager.showParticleLines();
+            case 22 -> EdgeEffectManager.showParticles();
             case 23 -> EdgeEffectManager.showGif(3);
-            case 24 -> EdgeEffectManager.showStarBubbles();
-            case 25 -> EdgeEffectManager.showLineCircle();
+            case 24 -> EdgeEffectManager.showParticleDots();
+            case 25 -> EdgeEffectManager.showBubbles();
             case 26 -> EdgeEffectManager.showGif(2);
             case 27 -> EdgeEffectManager.showGif(5);
             case 28 -> EdgeEffectManager.showGif(7);
             case 29 -> EdgeEffectManager.showGif(4);
             case 30 -> EdgeEffectManager.showGif(9);
-            case 31 -> EdgeEffectManager.showParticles();
+            case 31 -> EdgeEffectManager.showPulse();
             case 32 -> EdgeEffectManager.showLottieAnimation(3);
-            case 33 -> EdgeEffectManager.showLinesOpposite();
-            case 34 -> EdgeEffectManager.showLightingCrash();
-            case 35 -> EdgeEffectManager.showHeartBubbles();
+            case 33 -> EdgeEffectManager.showLightingCrash();
+            case 34 -> EdgeEffectManager.showLinesOpposite();
+            case 35 -> EdgeEffectManager.showLines();
         }
     }
 

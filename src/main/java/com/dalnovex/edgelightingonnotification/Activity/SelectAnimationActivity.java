@@ -21,14 +21,16 @@ import app.autostart.AutoStartActivity;
 import app.autostart.EdgeEffectManager;
 import app.autostart.SettingsPrefs;
 
-import f6.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import h.m0_2;
-import h.t0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
-import t5.g_2;
-import t5.n_2;
-import t5.o_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class SelectAnimationActivity extends AutoStartActivity implements View.OnClickListener {
     /**
@@ -82,7 +84,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
     public TextView exitHint;
     public ImageView settingsButton;
     public HorizontalScrollView horizontalScroll;
-    public f6.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public FrameLayout edgeView;
 
@@ -92,16 +94,16 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
      * showInterstitialAd does nothing while the field is null.
      */
     public void loadInterstitialAd() {
-        g_2.a_2 requestBuilder = new g_2.a_2();
-        g_2 adRequest = new g_2(requestBuilder);
-        f6.a_2.e(SelectAnimationActivity.this, getString(R.string.imp_full), adRequest, new b_2() {
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = requestBuilder.build();
+        InterstitialAd.load(SelectAnimationActivity.this, getString(R.string.imp_full), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(@m0_2 o_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(@m0_2 f6.a_2 ad) {
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
             }
         });
@@ -534,20 +536,20 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
 
     public void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.i(SelectAnimationActivity.this);
-            interstitialAd.f(new n_2() {
+            interstitialAd.show(SelectAnimationActivity.this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void c(t5.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
 
                 // Clearing the field here makes any later showInterstitialAd call do nothing for
                 // this object.
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     // Clear the stored ad
                     interstitialAd = null;
                 }
@@ -730,7 +732,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    @t0_2(api = Build.VERSION_CODES.N)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView, which throws once content has been
@@ -907,7 +909,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
     /**
      * Static setter for the ad field that returns the same object it stores.
      */
-    public static f6.a_2 setInterstitialAd(SelectAnimationActivity selectAnimationActivity, f6.a_2 ad) {
+    public static InterstitialAd setInterstitialAd(SelectAnimationActivity selectAnimationActivity, InterstitialAd ad) {
         selectAnimationActivity.interstitialAd = ad;
         return ad;
     }

@@ -31,6 +31,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnovex.edgelightingonnotification.R;
@@ -39,8 +41,8 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 
-import h.m0_2;
-import h.t0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import app.autostart.AutoStartActivity;
 import app.autostart.PermissionHelper;
@@ -53,11 +55,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import t5.g_2;
-import t5.h_2;
-import t5.n_2;
-
-import w0.k3_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Settings screen for the notification service. The switch and its label are static so the static
@@ -103,29 +108,29 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
     public boolean colorChanged = false;
     public boolean alwaysOn;
     public FrameLayout adContainer;
-    public t5.j_2 bannerAd;
-    public f6.a_2 interstitialAd;
+    public AdView bannerAd;
+    public InterstitialAd interstitialAd;
     public static boolean activityAlive;
 
     public final void setupBannerAd() {
-        g_2.a_2 builder = new g_2.a_2();
-        g_2 adRequest = new g_2(builder);
-        h_2 adSize = computeAdSize();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        AdSize adSize = computeAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.c(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     public void loadInterstitialAd() {
-        g_2.a_2 builder = new g_2.a_2();
-        g_2 adRequest2 = new g_2(builder);
-        f6.a_2.e(this, getString(R.string.imp_full), adRequest2, new f6.b_2() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest2 = builder.build();
+        InterstitialAd.load(this, getString(R.string.imp_full), adRequest2, new InterstitialAdLoadCallback() {
             @Override
-            public void a(@m0_2 t5.o_2 adError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 ServiceActivity.this.interstitialAd = null;
             }
 
             @Override
-            public void b(@m0_2 f6.a_2 interstitialAd2) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd2) {
                 interstitialAd = interstitialAd2;
             }
         });
@@ -260,7 +265,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), NOTIFICATION_SERVICE_ID);
     }
 
-    public static f6.a_2 setInterstitial(ServiceActivity me, f6.a_2 ad) {
+    public static InterstitialAd setInterstitial(ServiceActivity me, InterstitialAd ad) {
         me.interstitialAd = ad;
         return ad;
     }
@@ -385,13 +390,13 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @m0_2 String[] permissionsList, @m0_2 int[] results) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionsList, @NonNull int[] results) {
         super.onRequestPermissionsResult(requestCode, permissionsList, results);
         PermissionHelper.dispatchPermissionResult(requestCode, permissionsList, results);
     }
 
     @Override
-    @t0_2(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Dialog dialog = overlayDialog;
@@ -402,10 +407,10 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
             startNotificationService(this);
         }
         // Only a return from the notification-listener screen toggles the service, and only when
-        // the package now appears in k3_2.q. Any other request code, such as 103 from
+        // the package now appears in getEnabledListenerPackages. Any other request code, such as 103 from
         // openAppSettings, just dismisses the dialog, restarts a flagged service and refreshes.
         if (requestCode == NOTIFICATION_SERVICE_ID &&
-                k3_2.q(getApplicationContext())
+                NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext())
                         .contains(getApplicationContext().getPackageName())) {
             if (!isServiceRunning(this, NotificationService.class))
                 startNotificationService(this);
@@ -416,7 +421,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
 
     @Override
     @SuppressLint("NonConstantResourceId")
-    @t0_2(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cl_brightness:
@@ -435,11 +440,11 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
                 return;
             case R.id.service_switch:
                 // The service toggles only after both gates pass, in this order: overlay
-                // permission first, then the package appearing in k3_2.q. Each failing gate shows
+                // permission first, then the package appearing in getEnabledListenerPackages. Each failing gate shows
                 // its own prompt instead.
                 if (!Settings.canDrawOverlays(this)) {
                     showAutoStartPrompt();
-                } else if (!k3_2.q(getApplicationContext())
+                } else if (!NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext())
                         .contains(getApplicationContext().getPackageName())) {
                     showAccessDialog();
                 } else {
@@ -461,7 +466,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
     }
 
     @Override
-    @t0_2(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
@@ -472,7 +477,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         loadInterstitialAd();
 
         adContainer = findViewById(R.id.imp_ad_view_container);
-        bannerAd = new t5.j_2(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.imp_banner));
         adContainer.addView(bannerAd);
         setupBannerAd();
@@ -619,7 +624,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         closeBtn.setOnClickListener(v -> dialog.dismiss());
 
         ColorPickerView picker = dialog.findViewById(R.id.colorPickerView);
-        picker.j(pickedColor, true);
+        picker.setColor(pickedColor, true);
         LightnessSlider lightSlider = dialog.findViewById(R.id.brightnessSlideBar);
         picker.setLightnessSlider(lightSlider);
         lightSlider.setColorPicker(picker);
@@ -630,8 +635,8 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         alphaSlider.setColor(picker.getSelectedColor());
         lightSlider.invalidate();
         alphaSlider.invalidate();
-        picker.a(color -> previewColor(codeText, preview, color));
-        picker.b(color -> commitColor(codeText, preview, color));
+        picker.addOnColorChangedListener(color -> previewColor(codeText, preview, color));
+        picker.addOnColorSelectedListener(color -> commitColor(codeText, preview, color));
         picker.setOnTouchListener((v, ev) -> showColorSliders(lightSlider, alphaSlider, v, ev));
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -718,18 +723,18 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
 
     public void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.i(this);
-            interstitialAd.f(new n_2() {
+            interstitialAd.show(this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void c(t5.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
 
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     // Clearing the field here means later calls do nothing. loadInterstitialAd
                     // runs only from onCreate, so no replacement is loaded on this screen.
                     ServiceActivity.this.interstitialAd = null;
@@ -822,7 +827,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
     }
 
     @SuppressLint("SetTextI18n")
-    @t0_2(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void refreshSettingsUi() {
         colorCard.setCardBackgroundColor(SettingsPrefs.getColor());
 
@@ -853,10 +858,10 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         }
 
         // The stored service flag is rewritten here from three live checks: overlay permission,
-        // the package appearing in k3_2.q, and NotificationService running. The switch and
+        // the package appearing in getEnabledListenerPackages, and NotificationService running. The switch and
         // SettingsPrefs.getServiceOn() therefore follow the actual state, not the last tap.
         if (!Settings.canDrawOverlays(this) ||
-                !k3_2.q(getApplicationContext()).contains(getApplicationContext().getPackageName()) ||
+                !NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext()).contains(getApplicationContext().getPackageName()) ||
                 !isServiceRunning(this, NotificationService.class)) {
             serviceSwitch.setImageResource(R.mipmap.switchoff);
             serviceSubText.setText("Service Off");
@@ -910,9 +915,9 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
     }
 
     public void requestPermission(String permission) {
-        // The result of w0.b_2.M decides between a short toast and a non-cancelable dialog
+        // The result of shouldShowRequestPermissionRationale decides between a short toast and a non-cancelable dialog
         // offering the app settings screen.
-        if (w0.b_2.M(this, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             Toast.makeText(this, "Please allow the permission", Toast.LENGTH_SHORT).show();
         } else {
             Dialog alertDialog = new AlertDialog.Builder(this)
@@ -934,14 +939,14 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         startActivityForResult(intent, 103);
     }
 
-    public final h_2 computeAdSize() {
+    public final AdSize computeAdSize() {
         Display disp = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         disp.getMetrics(metrics);
         int widthPixels = metrics.widthPixels;
         // The width is passed in density-independent pixels. For example, 1080 px at density 2.625
         // gives 411.
-        return h_2.a(this, (int) (((float) widthPixels) / metrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) widthPixels) / metrics.density));
     }
 
     public class TimePickerListener implements TimePickerDialog.OnTimeSetListener {

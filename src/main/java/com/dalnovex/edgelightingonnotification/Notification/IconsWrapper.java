@@ -33,7 +33,7 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Row of tappable app icons, one per entry in AuthSuccessHandler.notifications whose package is
+ * Row of tappable app icons, one per entry in AuthSuccessHandler.notificationsByPackage whose package is
  * not in the "blocked_apps" preference, each with a count badge.
  */
 public class IconsWrapper extends LinearLayout {
@@ -60,7 +60,7 @@ public class IconsWrapper extends LinearLayout {
         Objects.requireNonNull(blockedPackages);
         List<String> blockedApps = new ArrayList<>(blockedPackages);
 
-        for (final Map.Entry<String, NotificationListener.NotificationInfo> entry : AuthSuccessHandler.notifications.entrySet()) {
+        for (final Map.Entry<String, NotificationListener.NotificationInfo> entry : AuthSuccessHandler.notificationsByPackage.entrySet()) {
             if (!blockedApps.contains(entry.getValue().getPackageName())) {
                 Drawable icon = entry.getValue().getIcon(context);
                 if (icon != null) {
@@ -115,14 +115,14 @@ public class IconsWrapper extends LinearLayout {
                 }
             }
             // This runs once per entry, so every iteration posts its own 500 ms reset of
-            // lastNotification; an empty map posts none.
-            if (AuthSuccessHandler.lastNotification != null) {
+            // currentNotification; an empty map posts none.
+            if (AuthSuccessHandler.currentNotification != null) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        AuthSuccessHandler.lastNotification = null;
+                        AuthSuccessHandler.currentNotification = null;
                         Log.e("IconsWrapper", "Set notification to NULL");
                     }
                 }, 500);
@@ -138,7 +138,7 @@ public class IconsWrapper extends LinearLayout {
     public final int countPackageNotifications(String str) {
         int i = -1;
         try {
-            for (StatusBarNotification statusBarNotification : AuthSuccessHandler.statusBarNotifications) {
+            for (StatusBarNotification statusBarNotification : AuthSuccessHandler.activeNotifications) {
                 if (statusBarNotification.getPackageName().contains(str)) {
                     i++;
                 }

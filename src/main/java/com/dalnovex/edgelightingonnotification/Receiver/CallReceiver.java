@@ -104,6 +104,7 @@ public class CallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        new SettingsPrefs(context);
         String action = intent.getAction();
         Objects.requireNonNull(action);
         // Outgoing-call broadcasts carry only the number, not a state, so they never reach

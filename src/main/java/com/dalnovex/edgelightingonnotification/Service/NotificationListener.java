@@ -28,7 +28,7 @@ import android.text.TextUtils;
 import com.dalnovex.edgelightingonnotification.Activity.LockScreenActivity;
 import com.dalnovex.edgelightingonnotification.Activity.PreviewScreenActivity;
 
-import auth.AuthSuccessHandler;
+import state.AuthSuccessHandler;
 import app.autostart.AutoStartActivity;
 import app.autostart.SettingsPrefs;
 

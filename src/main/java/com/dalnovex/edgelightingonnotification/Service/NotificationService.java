@@ -18,12 +18,12 @@ import com.dalnovex.edgelightingonnotification.Activity.MainActivity;
 import com.dalnovex.edgelightingonnotification.Activity.ServiceActivity;
 import com.dalnovex.edgelightingonnotification.R;
 
-import h.o0_2;
+import androidx.annotation.Nullable;
 
 import app.autostart.AutoStartActivity;
 import app.autostart.SettingsPrefs;
 
-import w0.p1_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that keeps NotificationListener started and shows a notification with a stop
@@ -61,14 +61,14 @@ public class NotificationService extends Service {
             channel.setDescription(getResources().getString(R.string.app_name));
             nm.createNotificationChannel(channel);
         }
-        p1_2.g_2 builder = new p1_2.g_2(this, "default");
-        builder.F = getResources().getColor(R.color.colorPrimary);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default");
+        builder.setColor(getResources().getColor(R.color.colorPrimary));
 
-        builder.c0(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
+        builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
 
-        builder.U.icon = R.mipmap.notification_icon;
-        builder.P(getString(R.string.app_name));
-        builder.O("Application is running");
+        builder.setSmallIcon(R.mipmap.notification_icon);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText("Application is running");
 
         Intent intentI = new Intent();
         // The action must equal the one StopReceiver filters on. setPackage keeps the broadcast
@@ -101,22 +101,22 @@ public class NotificationService extends Service {
         }
 
 
-        p1_2.b_2 action = new p1_2.b_2(
+        NotificationCompat.Action action = new NotificationCompat.Action(
                 R.drawable.stop_service, "Stop Service", pendingIntent);
 
-        builder.g = activity;
-        builder.b(action);
-        builder.n = false;
-        builder.m = 1;
-        builder.W(2, true);
-        builder.D(false);
+        builder.setContentIntent(activity);
+        builder.addAction(action);
+        builder.setShowWhen(false);
+        builder.setPriority(1);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
         // Id 1122 is also cancelled in onDestroy, so both places must use the same value.
-        startForeground(1122, builder.h());
+        startForeground(1122, builder.build());
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
 
-    @o0_2
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; ads are not rebuilt): every load answers no fill.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    protected AdRequest(Builder builder) {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}

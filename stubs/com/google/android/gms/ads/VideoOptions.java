@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; ads are not rebuilt): every load answers no fill.
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+    private VideoOptions() {
+    }
+
+    public static final class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
