@@ -145,10 +145,10 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
             e.printStackTrace();
         }
         String result = fmt.format(display);
-        // The AM/PM suffix comes from whether the 12-hour round trip changes the text. For example
-        // "14:30" parses leniently as hour 14, formats back as "02:30" and gets " PM", while
-        // "09:15" comes back unchanged and gets " AM".
-        return result.equals(rawTime) ? result + " AM" : result + " PM";
+        // The AM/PM suffix comes from the 24-hour hour. For example "14:30" parses leniently as
+        // hour 14, formats back as "02:30" and gets " PM"; "00:30" shows as "12:30 AM" and
+        // "12:05" as "12:05 PM".
+        return Integer.parseInt(rawTime.split(":")[0]) < 12 ? result + " AM" : result + " PM";
     }
 
     /**
