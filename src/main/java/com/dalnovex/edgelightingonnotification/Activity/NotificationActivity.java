@@ -173,8 +173,10 @@ container.setAdapter(new TimeoutListAdapter(this, timeoutLabels, SettingsPrefs.g
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.view_noti_box_size_dialog);
-        // Seeds pendingSize with the stored box size so an unchanged slider still saves it.
+        // Seeds pendingSize and pendingBoxProgress with the stored box size and slider position so
+        // an unchanged slider still saves them.
         pendingSize = SettingsPrefs.getNotiBoxSize();
+        pendingBoxProgress = SettingsPrefs.getNotiBoxSeekProgress();
         ((TextView) dialog.findViewById(R.id.txt_header_dialog)).setText("Set Notification\nBox Size");
         TextView sizeText = dialog.findViewById(R.id.txt_size);
         View saveButton = dialog.findViewById(R.id.btn_ok);
@@ -219,9 +221,10 @@ pendingBoxProgress = progress;
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.view_noti_box_size_dialog);
-        // Seeds pendingSize with the stored icon size. The icon bounds are 10 to 60 with a " DP"
-        // label, unlike the box dialog.
+        // Seeds pendingSize and pendingIconProgress from the stored icon values. The icon bounds
+        // are 10 to 60 with a " DP" label, unlike the box dialog.
         this.pendingSize = SettingsPrefs.getNotiIconSize();
+        this.pendingIconProgress = SettingsPrefs.getNotiIconSeekProgress();
         ((TextView) dialog.findViewById(R.id.txt_header_dialog)).setText("Set Notification\nIcon Size");
         TextView sizeText = dialog.findViewById(R.id.txt_size);
         View okButton = dialog.findViewById(R.id.btn_ok);
