@@ -409,8 +409,9 @@ public class NotificationListener extends NotificationListenerService {
 
 
     /**
-     * Maps the reminder-delay setting 1–8 to milliseconds. Any other stored value is returned
-     * unchanged, so 0 disables the repeating reminder.
+     * Maps the reminder-delay setting 1–9 (positions in NotificationActivity.timeoutLabels) to
+     * milliseconds. Any other stored value is returned unchanged, so 0 disables the repeating
+     * reminder.
      */
     public int getTimeoutMillis() {
 
@@ -430,15 +431,18 @@ public class NotificationListener extends NotificationListenerService {
                 timeout = 600000; // 10 mins
                 break;
             case 5:
-                timeout = 1200000; // 20 mins
+                timeout = 900000; // 15 mins
                 break;
             case 6:
-                timeout = 1500000; // 25 mins
+                timeout = 1200000; // 20 mins
                 break;
             case 7:
-                timeout = 1800000; // 30 mins
+                timeout = 1500000; // 25 mins
                 break;
             case 8:
+                timeout = 1800000; // 30 mins
+                break;
+            case 9:
                 timeout = 3600000; // 1 hour
                 break;
         }
