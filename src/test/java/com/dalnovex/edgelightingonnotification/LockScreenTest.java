@@ -1,0 +1,172 @@
+package com.dalnovex.edgelightingonnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalnovex.edgelightingonnotification.Activity.LockScreenActivity;
+import com.dalnovex.edgelightingonnotification.Notification.IconsWrapper;
+import com.dalnovex.edgelightingonnotification.Service.NotificationListener;
+import com.dalnovex.edgelightingonnotification.Views.MessageBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.autostart.SettingsPrefs;
+import state.AuthSuccessHandler;
+
+/** Jobs 17 and 20: the lock screen the listener starts, its icons, message box, gestures, timeout and unlock. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LockScreenTest {
+    static final String MAIL = "com.example.mail";
+
+    @Before
+    @After
+    public void resetSharedState() {
+        ListenerTest.reset();
+        // Style 1's rainbow turns forever, and Robolectric's visible() then runs the clock 20 s on.
+        new SettingsPrefs(RuntimeEnvironment.getApplication());
+        SettingsPrefs.setSelectedEdgeAnimation(2);
+    }
+
+    /** The lock screen exactly as the listener starts it. */
+    static LockScreenActivity open() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return lock;
+    }
+
+    static void touch(View view, int action, long down, long at, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, t, t, x0, y0);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, t, t + 10 * i, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        }
+        touch(view, MotionEvent.ACTION_UP, t, t + 50, x1, y1);
+    }
+
+    static void doubleTap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, t, t, x, y);
+        touch(view, MotionEvent.ACTION_UP, t, t + 50, x, y);
+        touch(view, MotionEvent.ACTION_DOWN, t + 150, t + 150, x, y);
+        touch(view, MotionEvent.ACTION_UP, t + 150, t + 200, x, y);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.isShown();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static Bitmap badge(View icon) {
+        return ((BitmapDrawable) icon.getForeground()).getBitmap();
+    }
+
+    @Test
+    public void showsClockIconsWithCountsAndTheTappedMessageWhichASwipeDismisses() {
+        NotificationListener listener = ListenerTest.startListener();
+        ListenerTest.post(listener, ListenerTest.OTHER, 1, "First");
+        StatusBarNotification second = ListenerTest.post(listener, ListenerTest.OTHER, 2, "Second");
+        ListenerTest.post(listener, MAIL, 3, "Mail");
+        LockScreenActivity lock = open();
+
+        TextView time = lock.findViewById(R.id.txt_time);
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d [AP]M"));
+        assertTrue(time.isShown());
+        IconsWrapper icons = lock.findViewById(R.id.icons_wrapper);
+        assertEquals(2, icons.getChildCount());
+        // Two active notifications of the chat app get a count badge; the single mail one shows the bare circle.
+        Bitmap bare = ((BitmapDrawable) lock.getDrawable(R.drawable.ic_circle_trans)).getBitmap();
+        assertFalse(bare.sameAs(badge(icons.getChildAt(0))));
+        assertTrue(bare.sameAs(badge(icons.getChildAt(1))));
+
+        MessageBox box = lock.findViewById(R.id.notifications_box);
+        assertFalse(box.isShown());
+        icons.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(box, "Second"));
+        assertTrue(shows(box, "text of Second"));
+
+        swipe(box, 10, 10, 10 + box.getWidth() * 0.6f, 12);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(box.isShown());
+        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
+            assertFalse(sbn.getKey().equals(second.getKey()));
+        }
+        assertEquals(2, listener.getActiveNotifications().length);
+    }
+
+    @Test
+    public void closesAfterTheTimeoutAndOnTheChosenGestureOnly() {
+        NotificationListener listener = ListenerTest.startListener();
+        SettingsPrefs.setWakeOnDoubleTap(false);
+        SettingsPrefs.setWakeOnSwipeUp(true);
+        ListenerTest.post(listener, MAIL, 1, "Mail");
+        LockScreenActivity lock = open();
+        assertEquals("Swipe up on screen to exit!", ((TextView) lock.findViewById(R.id.txt_guide)).getText().toString());
+        // Timeout setting 3 (the default) is 30 s.
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+        assertFalse(lock.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(lock.isFinishing());
+
+        ListenerTest.post(listener, MAIL, 2, "Mail again");
+        lock = open();
+        View screen = lock.findViewById(R.id.fl_main);
+        doubleTap(screen, 5, 200);
+        swipe(screen, 5, 40, 5, 440);
+        assertFalse(lock.isFinishing());
+        swipe(screen, 5, 440, 5, 40);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void unlockClosesTheLockScreenOnlyWithASecureLock() {
+        ListenerTest.post(ListenerTest.startListener(), MAIL, 1, "Mail");
+        LockScreenActivity lock = open();
+
+        AuthSuccessHandler.noSecureLock = true;
+        lock.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertFalse(lock.isFinishing());
+
+        AuthSuccessHandler.noSecureLock = false;
+        lock.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertTrue(lock.isFinishing());
+    }
+}
