@@ -58,7 +58,7 @@ public class AuthSuccessHandler {
      * handed over as they are, never parcelled, so a NotificationInfo holding a Drawable can travel.
      */
     public static class ReceiverRegistrar {
-        public final LocalBroadcastManager broadcastManager;
+        private final LocalBroadcastManager broadcastManager;
 
         public ReceiverRegistrar(Context context) {
             broadcastManager = LocalBroadcastManager.getInstance(context);

@@ -21,8 +21,8 @@ import app.autostart.SettingsPrefs;
  * leaves only its edge visible. Speed 1 turns once in TURN_MILLIS; speed n turns n times as fast.
  */
 public class EdgeRainbowView extends View {
-    public static final long TURN_MILLIS = 10000L;
-    public static final long MIN_TURN_MILLIS = 300L;
+    private static final long TURN_MILLIS = 10000L;
+    private static final long MIN_TURN_MILLIS = 300L;
     private static final int[] RAINBOW = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN,
             Color.BLUE, Color.MAGENTA, Color.RED};
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -62,10 +62,7 @@ public class EdgeRainbowView extends View {
      * not on screen only stops; it starts turning once attached.
      */
     public void applySpeed() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        stop();
         if (!ViewCompat.isAttachedToWindow(this)) {
             return;
         }
@@ -88,11 +85,15 @@ public class EdgeRainbowView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
+    private void stop() {
         if (animator != null) {
             animator.cancel();
             animator = null;
         }
-        super.onDetachedFromWindow();
     }
 
     @Override
