@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
@@ -144,7 +146,20 @@ public class LockScreenTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(lock.isFinishing());
 
+        // A notification arriving while it shows (screen on) restarts the 30 s from then.
         ListenerTest.post(listener, MAIL, 2, "Mail again");
+        lock = open();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        PowerManager power = (PowerManager) lock.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(true);
+        ListenerTest.post(listener, MAIL, 3, "Mail at 20 s");
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertFalse(lock.isFinishing());
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertTrue(lock.isFinishing());
+
+        shadowOf(power).setIsInteractive(false);
+        ListenerTest.post(listener, MAIL, 4, "Mail once more");
         lock = open();
         View screen = lock.findViewById(R.id.fl_main);
         doubleTap(screen, 5, 200);

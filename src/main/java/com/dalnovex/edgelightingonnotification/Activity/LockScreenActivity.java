@@ -111,11 +111,11 @@ public class LockScreenActivity extends AutoStartActivity {
 
     public static void scheduleAutoClose() {
         try {
-            // A timeout setting of 0 disables auto close. Otherwise a fresh handler replaces the
-            // previous one before the delay is posted.
+            // A timeout setting of 0 disables auto close. Otherwise the pending close is removed
+            // and a fresh handler posts it again, so each call restarts the delay.
             if (SettingsPrefs.getTimeout() > 0) {
                 if (hideHandler != null) {
-                    hideHandler.removeCallbacksAndMessages(hideRunnable);
+                    hideHandler.removeCallbacks(hideRunnable);
                 }
                 hideHandler = new Handler();
                 hideHandler.postDelayed(hideRunnable, getTimeoutMillis());
@@ -510,6 +510,7 @@ public class LockScreenActivity extends AutoStartActivity {
         iconsWrapper.setMessageBox(messageBox);
         this.setupLockScreen();
         if (SettingsPrefs.getTimeout() > 0) {
+            hideHandler.removeCallbacks(hideRunnable);
             hideHandler = new Handler();
             hideHandler.postDelayed(hideRunnable, getTimeoutMillis());
         }
