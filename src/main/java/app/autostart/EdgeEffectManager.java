@@ -690,6 +690,7 @@ public class EdgeEffectManager extends FrameLayout {
             lHeader.setBackgroundColor(Color.HSVToColor(hsv));
         });
         valueAnimator.start();
+        cancelOnDetach(lHeader, valueAnimator);
         container.addView(mView);
 
     }
@@ -740,6 +741,7 @@ public class EdgeEffectManager extends FrameLayout {
             lHeader.setBackgroundColor(Color.HSVToColor(hsv));
         });
         valueAnimator.start();
+        cancelOnDetach(lHeader, valueAnimator);
 
         // The six-argument ScaleAnimation takes its pivot in pixels, not as a fraction. So the
         // pivot is x 0, y 0.5 px, which sits at the view's top edge, and the scale collapses
@@ -756,6 +758,23 @@ public class EdgeEffectManager extends FrameLayout {
         a.setRepeatCount(Animation.INFINITE);
 
         lHeader.startAnimation(a);
+    }
+
+    /**
+     * The hue cycles repeat forever, so each one ends when its line leaves the window: when the
+     * next effect clears the container, or the screen closes.
+     */
+    private static void cancelOnDetach(View line, ValueAnimator animator) {
+        line.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(@NonNull View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(@NonNull View v) {
+                animator.cancel();
+            }
+        });
     }
 
 

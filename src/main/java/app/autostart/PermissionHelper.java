@@ -29,7 +29,7 @@ public class PermissionHelper {
     }
 
     /**
-     * An empty result array counts as all granted.
+     * An empty result array (an interrupted request) counts as not granted.
      */
     public static boolean allGranted(@NonNull int[] grantResults, int expected) {
         for (int grantResult : grantResults) {
@@ -37,7 +37,7 @@ public class PermissionHelper {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     public static boolean hasAllPermissions(@NonNull Activity activity, @NonNull String[] permissions) {

@@ -156,6 +156,12 @@ public class HomeRulesTest {
         assertTrue(SettingsPrefs.getMissedCallNoti());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
+        // An interrupted request comes back with empty arrays: nothing was granted.
+        service.findViewById(R.id.cl_misscall_noti).performClick();
+        again = shadowOf(service).getLastRequestedPermission();
+        service.onRequestPermissionsResult(again.requestCode, new String[0], new int[0]);
+        assertTrue(SettingsPrefs.getMissedCallNoti());
+
         // Already granted: the answer comes at once, with no request.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
         service.findViewById(R.id.cl_misscall_noti).performClick();

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import app.autostart.SettingsPrefs;
 import state.AuthSuccessHandler;
@@ -99,6 +100,15 @@ public class ListenerTest {
         assertTrue(AuthSuccessHandler.notificationsByPackage.isEmpty());
         assertTrue(lock.get().isFinishing());
         lock.destroy();
+
+        // With a reminder each post holds the wake lock anew and lets the one before go.
+        SettingsPrefs.setNotiReminderDelay(3);
+        StatusBarNotification first = post(listener, OTHER, 8, "One");
+        PowerManager.WakeLock held = ShadowPowerManager.getLatestWakeLock();
+        post(listener, "com.example.mail", 9, "Two");
+        assertFalse(held.isHeld());
+        listener.onNotificationRemoved(first);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -31,8 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.KeyGenerator;
 
 import app.autostart.SettingsPrefs;
 import state.AuthSuccessHandler;
@@ -167,6 +182,48 @@ public class LockScreenTest {
         assertFalse(lock.isFinishing());
         swipe(screen, 5, 440, 5, 40);
         assertTrue(lock.isFinishing());
+    }
+
+    /** The platform keystore as the lock screen leaves it once its AES key is made: a secret key, no certificate. */
+    public static class SecretKeyStore extends KeyStoreSpi {
+        static final Map<String, Key> KEYS = new HashMap<>();
+        public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+        public Certificate[] engineGetCertificateChain(String alias) { return null; }
+        public Certificate engineGetCertificate(String alias) { return null; }
+        public Date engineGetCreationDate(String alias) { return null; }
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+        public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+        public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+        public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+        public int engineSize() { return KEYS.size(); }
+        public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+        public boolean engineIsCertificateEntry(String alias) { return false; }
+        public String engineGetCertificateAlias(Certificate cert) { return null; }
+        public void engineStore(OutputStream stream, char[] password) { }
+        public void engineLoad(InputStream stream, char[] password) { }
+    }
+
+    @Test
+    public void longPressWithOnlyTheSecretKeyShowsNoError() throws Exception {
+        Provider keystore = new Provider("AndroidKeyStore", "1", "test") {
+            { put("KeyStore.AndroidKeyStore", SecretKeyStore.class.getName()); }
+        };
+        Security.addProvider(keystore);
+        try {
+            SecretKeyStore.KEYS.put("SECURITY_KEY_TRUE_EDGE", KeyGenerator.getInstance("AES").generateKey());
+            SettingsPrefs.setFingerprintUnlock(2);
+            ListenerTest.post(ListenerTest.startListener(), MAIL, 1, "Mail");
+            View screen = open().findViewById(R.id.fl_main);
+            long t = SystemClock.uptimeMillis();
+            touch(screen, MotionEvent.ACTION_DOWN, t, t, 5, 200);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(0, ShadowToast.shownToastCount());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            SecretKeyStore.KEYS.clear();
+        }
     }
 
     @Test

@@ -66,6 +66,12 @@ public class ReceiversTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         assertTrue(screenReceiverRegistered());
 
+        // Not while the lock screen is already showing.
+        LockScreenActivity.isActivityVisible = true;
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        LockScreenActivity.isActivityVisible = false;
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());

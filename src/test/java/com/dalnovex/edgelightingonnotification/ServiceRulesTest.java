@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.autostart.AutoStartActivity;
@@ -60,6 +61,14 @@ public class ServiceRulesTest {
         assertEquals("12:05 PM", activity.formatTimeLabel("12:05"));
         for (String time : new String[]{"00:30", "09:15", "12:05", "14:30", "23:59"}) {
             assertEquals(time, activity.toTwentyFourHour(activity.formatTimeLabel(time)));
+        }
+        // The labels say AM/PM in English whatever the phone's language, and save back the same.
+        Locale phone = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.CHINA);
+            assertEquals("14:30", activity.toTwentyFourHour(activity.formatTimeLabel("14:30")));
+        } finally {
+            Locale.setDefault(phone);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +97,18 @@ public class ServiceScreenTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(SettingsPrefs.getServiceOn());
         assertEquals("Service Off", status.getText().toString());
+
+        // The system may refuse to start the listener (background start limits), here twice:
+        // the service still comes up in the foreground.
+        ServiceController<NotificationService> refused = Robolectric.buildService(NotificationService.class, started).create();
+        ReflectionHelpers.setField(refused.get(), "mBase", new ContextWrapper(refused.get().getBaseContext()) {
+            @Override
+            public ComponentName startService(Intent intent) {
+                throw new IllegalStateException("Not allowed to start service");
+            }
+        });
+        refused.startCommand(0, 2);
+        assertEquals(1122, shadowOf(refused.get()).getLastForegroundNotificationId());
     }
 
     @Test

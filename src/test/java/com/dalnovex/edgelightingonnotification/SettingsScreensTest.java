@@ -90,7 +90,7 @@ public class SettingsScreensTest {
         assertFalse(SettingsPrefs.getShowNotiContent());
         assertFalse(SettingsPrefs.getNotiContentPrivacy());
 
-        // Next open: everything comes back; saving the box dialog untouched keeps size and slider.
+        // Next open: everything comes back; saving the size dialogs untouched keeps size and slider.
         NotificationActivity again = open(NotificationActivity.class, null);
         assertEquals("5 Minutes", text(again, R.id.txt_sub_noti_reminder));
         assertEquals(R.mipmap.uncheck, res(again.findViewById(R.id.btn_show_content)));
@@ -101,6 +101,12 @@ public class SettingsScreensTest {
         box.findViewById(R.id.btn_ok).performClick();
         assertEquals(20, SettingsPrefs.getNotiBoxSize());
         assertEquals(60, SettingsPrefs.getNotiBoxSeekProgress());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        icon = sizeDialog(again, R.id.cl_noti_icon_size, -1);
+        assertEquals("50 DP", text(icon, R.id.txt_size));
+        icon.findViewById(R.id.btn_ok).performClick();
+        assertEquals(50, SettingsPrefs.getNotiIconSize());
+        assertEquals(80, SettingsPrefs.getNotiIconSeekProgress());
     }
 
     @Test

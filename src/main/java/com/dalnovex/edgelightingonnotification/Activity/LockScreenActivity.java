@@ -353,14 +353,14 @@ public class LockScreenActivity extends AutoStartActivity {
     }
 
     /**
-     * Returns null when the alias is absent or the keystore cannot be read, so callers must check
-     * for null.
+     * Returns null when the alias holds no key pair (it is absent, or holds the secret key) or the
+     * keystore cannot be read, so callers must check for null.
      */
     public final KeyPair getKeyPair(String keyStoreKey) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load((KeyStore.LoadStoreParameter)null);
-            if (keyStore.containsAlias(keyStoreKey)) {
+            if (keyStore.entryInstanceOf(keyStoreKey, KeyStore.PrivateKeyEntry.class)) {
                 PublicKey publicKey = keyStore.getCertificate(keyStoreKey).getPublicKey();
                 PrivateKey privateKey = (PrivateKey)keyStore.getKey(keyStoreKey, (char[])null);
                 return new KeyPair(publicKey, privateKey);

@@ -74,6 +74,8 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
     public ImageView edgeAnim8;
     public ImageView edgeAnim9;
     public static boolean isCreated = false;
+    // Set when this instance hands over to a fresh one, whose onCreate runs before this onDestroy.
+    public boolean isReplaced = false;
     public static int selectedStyle = 1;
     public ImageView applyButton;
     public ImageView backButton;
@@ -754,7 +756,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
         setContentView(R.layout.activity_select_animation);
         loadInterstitialAd();
         // The intent action and the static isCreated flag mark that an instance exists. isCreated
-        // stays true until onDestroy.
+        // stays true until the onDestroy of an instance that no fresh one replaced.
         getIntent().setAction("Already created");
         isCreated = true;
         backButton = (ImageView) findViewById(R.id.btn_back_select_anim);
@@ -870,7 +872,9 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        isCreated = false;
+        if (!isReplaced) {
+            isCreated = false;
+        }
     }
 
     @Override
@@ -889,6 +893,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
             LockScreenActivity.isRestartPending = false;
             Log.e("-->", "into recreation");
             startActivity(new Intent(SelectAnimationActivity.this, SelectAnimationActivity.class).putExtra("preview", "select_anim"));
+            isReplaced = true;
             finish();
         }
         super.onResume();

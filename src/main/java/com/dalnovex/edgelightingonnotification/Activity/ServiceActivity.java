@@ -54,6 +54,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -1004,7 +1005,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
     @SuppressLint("SimpleDateFormat")
     public String toTwentyFourHour(String time) {
         DateFormat format24h = new SimpleDateFormat("HH:mm");
-        DateFormat format12h = new SimpleDateFormat("hh:mm a");
+        DateFormat format12h = new SimpleDateFormat("hh:mm a", Locale.US);
         Date date = null;
         try {
             date = format12h.parse(time);

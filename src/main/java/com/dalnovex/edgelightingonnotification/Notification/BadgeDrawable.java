@@ -265,7 +265,7 @@ public final class BadgeDrawable {
          */
         public BadgeBuilder setBadgeDrawable(Drawable drawable) {
             if (Build.VERSION.SDK_INT < 23)
-                drawable = resolveProjectedDrawable();
+                resolveProjectedDrawable();
             // A BitmapDrawable's own bitmap is used directly, not copied; other drawables are
             // rendered at their intrinsic size.
             badgeDrawable = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap()

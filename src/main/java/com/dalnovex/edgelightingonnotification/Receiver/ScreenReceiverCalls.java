@@ -46,7 +46,7 @@ public class ScreenReceiverCalls extends BroadcastReceiver {
 
     public void showLockScreenIfAllowed(Context context) {
 
-        if (!AuthSuccessHandler.inCall && SettingsPrefs.getServiceOn() && !LockScreenActivity.isActivityVisible || !PreviewScreenActivity.isActive) {
+        if (!AuthSuccessHandler.inCall && SettingsPrefs.getServiceOn() && !LockScreenActivity.isActivityVisible && !PreviewScreenActivity.isActive) {
             int mode = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode();
             // No launch while audio is in call or communication mode.
             if (mode == AudioManager.MODE_IN_COMMUNICATION || mode == AudioManager.MODE_IN_CALL) {

@@ -186,6 +186,10 @@ public class NotificationListener extends NotificationListenerService {
         try {
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            // The lock held for an earlier post is let go, so only one is ever held.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "ScreenReceiver:EdgeLock"); // Give Name For Debugging
 

@@ -48,8 +48,12 @@ public class NotificationService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 Intent intentService = new Intent(getApplicationContext(), NotificationListener.class);
-                stopService(intentService);
-                startService(intentService);
+                try {
+                    stopService(intentService);
+                    startService(intentService);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
         }
 
