@@ -101,7 +101,7 @@ public class AutoStartActivity extends AppCompatActivity {
             overlayDialog.dismiss();
         }
         try {
-            startComponentForResult(activity, "com.asus.mobilemanager", "com.asus.mobilemanager.powersaver.PowerSaverSettings", requestCode);
+            startComponentForResult(activity, ASUS_MOBILE_MANAGER_PACKAGE, ASUS_POWER_SAVER_ACTIVITY, requestCode);
             SettingsPrefs.setAutoStart(true);
         } catch (Exception e) {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -114,7 +114,7 @@ public class AutoStartActivity extends AppCompatActivity {
             overlayDialog.dismiss();
         }
         try {
-            startComponentForResult(activity, "com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity", requestCode);
+            startComponentForResult(activity, HUAWEI_SYSTEM_MANAGER_PACKAGE, HUAWEI_PROTECT_ACTIVITY, requestCode);
             SettingsPrefs.setAutoStart(true);
         } catch (Exception e) {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class AutoStartActivity extends AppCompatActivity {
             overlayDialog.dismiss();
         }
         try {
-            startComponentForResult(activity, "com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity", requestCode);
+            startComponentForResult(activity, LETV_SAFE_PACKAGE, LETV_AUTOSTART_ACTIVITY, requestCode);
             SettingsPrefs.setAutoStart(true);
         } catch (Exception e) {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class AutoStartActivity extends AppCompatActivity {
             overlayDialog.dismiss();
         }
         try {
-            startComponentForResult(activity, "com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.exception.PowerSaverExceptionActivity", requestCode);
+            startComponentForResult(activity, EVENWELL_PACKAGE, EVENWELL_EXCEPTION_ACTIVITY, requestCode);
             SettingsPrefs.setAutoStart(true);
         } catch (Exception e) {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -157,17 +157,17 @@ public class AutoStartActivity extends AppCompatActivity {
             overlayDialog.dismiss();
         }
         try {
-            startComponentForResult(activity, "com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity", requestCode);
+            startComponentForResult(activity, COLOROS_SAFECENTER_PACKAGE, COLOROS_STARTUP_ACTIVITY, requestCode);
             SettingsPrefs.setAutoStart(true);
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                startComponentForResult(activity, "com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity", requestCode);
+                startComponentForResult(activity, OPPO_SAFE_PACKAGE, OPPO_STARTUP_ACTIVITY, requestCode);
                 SettingsPrefs.setAutoStart(true);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 try {
-                    startComponentForResult(activity, "com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity", requestCode);
+                    startComponentForResult(activity, COLOROS_SAFECENTER_PACKAGE, COLOROS_STARTUPAPP_ACTIVITY, requestCode);
                     SettingsPrefs.setAutoStart(true);
                 } catch (Exception e3) {
                     Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -186,17 +186,17 @@ public class AutoStartActivity extends AppCompatActivity {
             overlayDialog.dismiss();
         }
         try {
-            startComponentForResult(activity, "com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity", requestCode);
+            startComponentForResult(activity, IQOO_SECURE_PACKAGE, IQOO_WHITELIST_ACTIVITY, requestCode);
             SettingsPrefs.setAutoStart(true);
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                startComponentForResult(activity, "com.vivo.permissionmanager", VIVO_BG_STARTUP_ACTIVITY, requestCode);
+                startComponentForResult(activity, VIVO_PERMISSION_PACKAGE, VIVO_BG_STARTUP_ACTIVITY, requestCode);
                 SettingsPrefs.setAutoStart(true);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 try {
-                    startComponentForResult(activity, "com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager", requestCode);
+                    startComponentForResult(activity, IQOO_SECURE_PACKAGE, IQOO_BG_STARTUP_ACTIVITY, requestCode);
                     SettingsPrefs.setAutoStart(true);
                 } catch (Exception e3) {
                     Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class AutoStartActivity extends AppCompatActivity {
             overlayDialog.dismiss();
         }
         try {
-            startComponentForResult(activity, "com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity", requestCode);
+            startComponentForResult(activity, XIAOMI_SECURITY_PACKAGE, XIAOMI_AUTOSTART_ACTIVITY, requestCode);
             SettingsPrefs.setAutoStart(true);
         } catch (Exception e) {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -243,18 +243,18 @@ public class AutoStartActivity extends AppCompatActivity {
                 // shifted start and is out. When start equals end, every time except that exact
                 // minute counts as in range.
                 if (d22.compareTo(d23) < 0) {
-                    cal2.add(5, 1);
+                    cal2.add(Calendar.DATE, 1);
                     d22 = cal2.getTime();
                 }
                 if (d2.compareTo(d23) < 0) {
-                    cal.add(5, 1);
+                    cal.add(Calendar.DATE, 1);
                     d2 = cal.getTime();
                 }
                 if (d22.before(d2)) {
                     return false;
                 }
                 if (d22.after(d23)) {
-                    cal3.add(5, 1);
+                    cal3.add(Calendar.DATE, 1);
                     d23 = cal3.getTime();
                 }
                 return d22.before(d23);
@@ -321,7 +321,7 @@ public class AutoStartActivity extends AppCompatActivity {
             return;
         }
         if (Build.BRAND.equalsIgnoreCase(BRAND_XIAOMI) || Build.BRAND.equalsIgnoreCase("POCO")) {
-            if (isPackageInstalled(activity, "com.miui.securitycenter").booleanValue()) {
+            if (isPackageInstalled(activity, XIAOMI_SECURITY_PACKAGE).booleanValue()) {
                 showAutoStartDialog(activity, view -> launchXiaomiSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
             } else {
                 Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openVivoAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, "com.iqoo.secure").booleanValue() || isPackageInstalled(activity, "com.vivo.permissionmanager").booleanValue()) {
+        if (isPackageInstalled(activity, IQOO_SECURE_PACKAGE).booleanValue() || isPackageInstalled(activity, VIVO_PERMISSION_PACKAGE).booleanValue()) {
             showAutoStartDialog(activity, view -> launchVivoSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openLetvAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, "com.letv.android.letvsafe").booleanValue()) {
+        if (isPackageInstalled(activity, LETV_SAFE_PACKAGE).booleanValue()) {
             showAutoStartDialog(activity, view -> launchLetvSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openHonorAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, "com.huawei.systemmanager").booleanValue()) {
+        if (isPackageInstalled(activity, HUAWEI_SYSTEM_MANAGER_PACKAGE).booleanValue()) {
             showAutoStartDialog(activity, view -> launchHuaweiSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openAsusAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, "com.asus.mobilemanager").booleanValue()) {
+        if (isPackageInstalled(activity, ASUS_MOBILE_MANAGER_PACKAGE).booleanValue()) {
             showAutoStartDialog(activity, view -> launchAsusSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -394,11 +394,11 @@ public class AutoStartActivity extends AppCompatActivity {
     public static void showAutoStartDialog(Context context, View.OnClickListener listener) {
         overlayDialog = new Dialog(context);
         // requestWindowFeature must come before setContentView, or the platform throws.
-        overlayDialog.requestWindowFeature(1);
+        overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so back or an outside tap cannot close it. The listener's launch method
         // dismisses it.
         overlayDialog.setCancelable(false);
-        overlayDialog.getWindow().setBackgroundDrawableResource(17170445);
+        overlayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         overlayDialog.setContentView(com.dalnovex.edgelightingonnotification.R.layout.view_draw_over_other_dialog_layout);
         ((TextView) overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.txt_header_dialog)).setText("Allow AutoStart");
         ((TextView) overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.txt_note)).setText("Please enable auto start in settings.");
@@ -428,10 +428,10 @@ public class AutoStartActivity extends AppCompatActivity {
 
     public void requestOverlayPermission() {
         // Below API 23, or when the permission is already granted, nothing happens.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             MainActivity.awaitingSettingsResult = true;
             Intent i2 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-            i2.setFlags(268435456);
+            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i2);
         }
     }
@@ -449,12 +449,12 @@ public class AutoStartActivity extends AppCompatActivity {
 
     public void showAutoStartPrompt() {
         overlayDialog = new Dialog(this);
-        overlayDialog.requestWindowFeature(1);
+        overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         overlayDialog.setCancelable(false);
-        overlayDialog.getWindow().setBackgroundDrawableResource(17170445);
+        overlayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         overlayDialog.setContentView(com.dalnovex.edgelightingonnotification.R.layout.view_draw_over_other_dialog_layout);
         ImageView allowBtn = (ImageView) overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.btn_allow);
-        allowBtn.setVisibility(0);
+        allowBtn.setVisibility(View.VISIBLE);
         allowBtn.setOnClickListener(this::onAllowButtonClick);
         WindowManager.LayoutParams layoutParams = overlayDialog.getWindow().getAttributes();
         layoutParams.dimAmount = 0.7f;
@@ -464,7 +464,7 @@ public class AutoStartActivity extends AppCompatActivity {
 
     public void startNotificationService(Context context) {
         Intent serviceIntent = new Intent(context, NotificationService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a background start needs startForegroundService, and the service must
             // then call startForeground promptly or the system stops it. The flag is recorded
             // whichever branch runs.
@@ -521,13 +521,13 @@ public class AutoStartActivity extends AppCompatActivity {
         return 0;
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void openMiuiPermissionEditor(Context context) {
         MainActivity.awaitingSettingsResult = true;
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         // Targets the MIUI security center by explicit class name. startActivity throws
         // ActivityNotFoundException where that component is absent.
-        intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+        intent.setClassName(XIAOMI_SECURITY_PACKAGE, "com.miui.permcenter.permissions.PermissionsEditorActivity");
         intent.putExtra("extra_pkgname", getPackageName());
         startActivity(intent);
     }

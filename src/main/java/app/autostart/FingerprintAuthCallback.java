@@ -1,7 +1,9 @@
 package app.autostart;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.widget.Toast;
 
@@ -17,7 +19,7 @@ import java.util.Objects;
  * Starts a fingerprint scan and reacts to its outcome. Errors and help messages are ignored, so
  * those end silently.
  */
-@RequiresApi(api = 23)
+@RequiresApi(api = Build.VERSION_CODES.M)
 public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback {
 
     public Context context;
@@ -37,13 +39,13 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
         return object;
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
 
         CancellationSignal cancellationSignal = new CancellationSignal();
 
         // Without the permission, authenticate is never called and no callback fires.
-        if (checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != 0) return;
+        if (checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) return;
 
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }

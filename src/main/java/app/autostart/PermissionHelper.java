@@ -42,8 +42,7 @@ public class PermissionHelper {
 
     public static boolean hasAllPermissions(@NonNull Activity activity, @NonNull String[] permissions) {
         for (String permission : permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -59,7 +58,7 @@ public class PermissionHelper {
             ArrayList<String> granted = new ArrayList<String>();
             ArrayList<String> denied = new ArrayList<String>();
             splitByGrant(permissions, grantResults, granted, denied);
-            cb.onResult(allGranted(grantResults, 0), requestCode, granted, denied);
+            cb.onResult(allGranted(grantResults, PackageManager.PERMISSION_GRANTED), requestCode, granted, denied);
         }
     }
 
@@ -68,18 +67,18 @@ public class PermissionHelper {
         callbacks.put(requestCode, callback);
         // When the permission is already granted, the callback runs synchronously before this
         // method returns.
-        if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         } else {
-            dispatchPermissionResult(requestCode, new String[]{permission}, new int[]{0});
+            dispatchPermissionResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
     }
 
     public static void requestPermission(@NonNull Fragment fragment, @NonNull String permission, @NonNull PermissionCallback callback) {
         int requestCode = nextRequestCode();
         callbacks.put(requestCode, callback);
-        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == 0) {
-            dispatchPermissionResult(requestCode, new String[]{permission}, new int[]{0});
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+            dispatchPermissionResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         } else {
             fragment.requestPermissions(new String[]{permission}, requestCode);
         }

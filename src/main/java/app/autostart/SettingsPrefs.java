@@ -286,18 +286,17 @@ public class SettingsPrefs {
                 calendar2.add(Calendar.DATE, 1);
             }
             // Request code 0 and this explicit intent identify the alarm, so enabling again
-            // replaces the existing alarm rather than adding a second one. The interval 86400000
-            // ms is 24 × 60 × 60 × 1000, one day. RTC_WAKEUP wakes the device, and repeating
+            // replaces the existing alarm rather than adding a second one. The interval is one
+            // day. RTC_WAKEUP wakes the device, and repeating
             // alarms are inexact, so delivery can drift from 09:00.
             Intent intent = new Intent(context, DailyNotification.class);
-            // This is the base PendingIntent flag value. On Android 12 and later FLAG_IMMUTABLE is
-            // added, because the platform requires every PendingIntent there to state its
-            // mutability.
-            int i = 134217728;
+            // On Android 12 and later FLAG_IMMUTABLE is added, because the platform requires every
+            // PendingIntent there to state its mutability.
+            int i = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                i = 134217728 | PendingIntent.FLAG_IMMUTABLE;
+                i = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             }
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), 86400000L, PendingIntent.getBroadcast(context, 0, intent, i));
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context, 0, intent, i));
         }
         // The flag is saved after any scheduling, so it is stored even when z is false and no
         // alarm work runs.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -156,9 +157,8 @@ public class AnimationActivity extends AutoStartActivity implements View.OnClick
 
     public final void showTimeoutDialog() {
         Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or Android
-        // throws.
-        dialog.requestWindowFeature(1);
+        // The feature has to be requested before setContentView, or Android throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.view_timeout_item);
         // A transparent window background lets the layout's own background be the only one drawn.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -250,7 +250,7 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
                 // Live preview runs only after the picker has been touched; changes raised before
                 // that leave the label and circle at the starting color.
                 if (AnimationSettingsActivity.this.userTouchingSlider) {
-                    textColorDialog.setText(String.format("#FF%06X", Integer.valueOf(16777215 & i)));
+                    textColorDialog.setText(String.format("#FF%06X", 0xFFFFFF & i));
                     circle.setCardBackgroundColor(i);
                 }
             }
@@ -258,7 +258,7 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
         colorPickerView.addOnColorSelectedListener(new ColorSelectListener() {
             @Override
             public void onColorSelected(int i) {
-                textColorDialog.setText(String.format("#FF%06X", Integer.valueOf(16777215 & i)));
+                textColorDialog.setText(String.format("#FF%06X", 0xFFFFFF & i));
                 circle.setCardBackgroundColor(i);
                 // Only a selection updates selectedColor, and Apply saves whatever it holds, which
                 // is still currentColor if nothing was selected.
@@ -385,7 +385,7 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
             case R.id.cl_enable_notch:
                 // Notch settings change only above API level 28; older versions get a toast and
                 // the stored values stay as they are.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     SettingsPrefs.setEnableNotch(!SettingsPrefs.getEnableNotch());
                     if (SettingsPrefs.getEnableNotch()) {
                         enableNotchIcon.setImageResource(R.mipmap.check);

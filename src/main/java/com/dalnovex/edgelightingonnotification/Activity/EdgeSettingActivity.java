@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,12 +76,12 @@ public class EdgeSettingActivity extends AutoStartActivity {
                             // The stroke has a floor of 5. Any progress from 0 to 5 draws a 5-wide
                             // border with 5 margins.
                             if (EdgeSettingActivity.this.seekBarStrokeSize.getProgress() <= 5) {
-                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                 layoutParams.setMargins(5, 5, 5, 5);
                                 EdgeSettingActivity.this.notchView.setLayoutParams(layoutParams);
                                 EdgeSettingActivity.this.notchView.setBorderSize(5.0f);
                             } else {
-                                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+                                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                 // The margin on all four sides equals the stroke size, so the
                                 // notch outline is inset by the width of the border.
                                 layoutParams2.setMargins(EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress());
@@ -142,13 +144,13 @@ public class EdgeSettingActivity extends AutoStartActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(130);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().getDecorView().setSystemUiVisibility(5895);
-        if (Build.VERSION.SDK_INT >= 28) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
-                getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+                getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,10 +161,10 @@ public class EdgeSettingActivity extends AutoStartActivity {
         this.edgeContainer = (FrameLayout) findViewById(R.id.edge_view);
         // Inflated with a null root and added to edgeContainer further down. The notch layout
         // params are set in code before that.
-        View inflate = ((LayoutInflater) getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.edge_view_wave_smooth, null);
+        View inflate = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edge_view_wave_smooth, null);
         this.rainbowView = (EdgeRainbowView) inflate.findViewById(R.id.rainbowView);
         this.notchView = (NotchJava) inflate.findViewById(R.id.notch);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The initial margins and border come from the stored border size, matching what the
         // stroke bar applies at runtime. Values from 0 to 5 are not raised to the floor of 5 here.
         layoutParams.setMargins(SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize());
@@ -208,9 +210,8 @@ public class EdgeSettingActivity extends AutoStartActivity {
         this.layoutTopCurve = (LinearLayout) findViewById(R.id.ll_top_curve);
         this.layoutNotchWidth = (LinearLayout) findViewById(R.id.ll_notch_width);
         this.layoutNotchHeight = (LinearLayout) findViewById(R.id.ll_notch_height);
-        // 0 is View.VISIBLE and 8 is View.GONE. Only the four notch rows are hidden. The corner,
-        // stroke and speed rows always show.
-        int i = SettingsPrefs.getEnableNotch() ? 0 : 8;
+        // Only the four notch rows are hidden. The corner, stroke and speed rows always show.
+        int i = SettingsPrefs.getEnableNotch() ? View.VISIBLE : View.GONE;
         this.layoutBottomCurve.setVisibility(i);
         this.layoutTopCurve.setVisibility(i);
         this.layoutNotchWidth.setVisibility(i);

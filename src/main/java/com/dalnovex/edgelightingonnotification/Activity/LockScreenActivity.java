@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.media.AudioManager;
 import android.os.Build;
@@ -15,8 +16,10 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -220,9 +223,9 @@ public class LockScreenActivity extends AutoStartActivity {
         if (SettingsPrefs.getBrightnessBoost()) {
             try {
                 WindowManager.LayoutParams layout = this.getWindow().getAttributes();
-                // -1 hands brightness back to the system setting. It undoes the fixed 0.7 applied
-                // in dimBrightness.
-                layout.screenBrightness = -1.0F;
+                // Hands brightness back to the system setting. It undoes the fixed 0.7 applied in
+                // dimBrightness.
+                layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 this.getWindow().setAttributes(layout);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -264,31 +267,31 @@ public class LockScreenActivity extends AutoStartActivity {
     }
 
     @RequiresApi(
-        api = 23
+        api = Build.VERSION_CODES.M
     )
     public void startFingerprintAuth() {
         try {
             startFingerprintListener();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, this.getString(R.string.fingerprint_error_a), 1).show();
+            Toast.makeText(this, this.getString(R.string.fingerprint_error_a), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @RequiresApi(
-        api = 23
+        api = Build.VERSION_CODES.M
     )
     public void startFingerprintListener() {
         try {
             // A secure keyguard is required because the key is generated with user authentication
             // required. A fresh key is created under the same alias before each cipher init.
-            keyguardManager = (KeyguardManager)this.getSystemService("keyguard");
-            fingerprintManager = (FingerprintManager)this.getSystemService("fingerprint");
+            keyguardManager = (KeyguardManager)this.getSystemService(Context.KEYGUARD_SERVICE);
+            fingerprintManager = (FingerprintManager)this.getSystemService(Context.FINGERPRINT_SERVICE);
             Objects.requireNonNull(fingerprintManager);
-            // A result of 0 from checkSelfPermission is treated as granted. Missing hardware, permission
-            // or enrolled fingerprints silently skip fingerprint unlock.
-            if (fingerprintManager.isHardwareDetected() && FingerprintAuthCallback.checkSelfPermission(this, "android.permission.USE_FINGERPRINT") == 0 && fingerprintManager.hasEnrolledFingerprints()) {
+            // Missing hardware, permission or enrolled fingerprints silently skip fingerprint
+            // unlock.
+            if (fingerprintManager.isHardwareDetected() && FingerprintAuthCallback.checkSelfPermission(this, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && fingerprintManager.hasEnrolledFingerprints()) {
                 if (keyguardManager.isKeyguardSecure()) {
                     this.createSecretKey();
                     if (this.initCipher()) {
@@ -306,14 +309,13 @@ public class LockScreenActivity extends AutoStartActivity {
     // Volume keys are swallowed unless music is playing
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        AudioManager mgr = (AudioManager)this.getSystemService("audio");
+        AudioManager mgr = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         if (mgr != null && !mgr.isMusicActive()) {
             try {
                 int action = event.getKeyCode();
-                // Key codes 24 and 25 are volume up and down. They are consumed here so they do
-                // nothing on this screen while no music plays. If AudioManager is unavailable,
-                // every key passes through.
-                return (action == 24 || action == 25) ? true : super.dispatchKeyEvent(event);
+                // Volume up and down are consumed here so they do nothing on this screen while no
+                // music plays. If AudioManager is unavailable, every key passes through.
+                return (action == KeyEvent.KEYCODE_VOLUME_UP || action == KeyEvent.KEYCODE_VOLUME_DOWN) ? true : super.dispatchKeyEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
                 return super.dispatchKeyEvent(event);
@@ -323,7 +325,7 @@ public class LockScreenActivity extends AutoStartActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean initCipher() {
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
@@ -335,9 +337,9 @@ public class LockScreenActivity extends AutoStartActivity {
             // keyStore is only set by createSecretKey, so that method must run before this one.
             keyStore.load((KeyStore.LoadStoreParameter)null);
             SecretKey key = (SecretKey)keyStore.getKey("SECURITY_KEY_TRUE_EDGE", (char[])null);
-            // Mode 1 is encrypt mode. The key requires user authentication, so the cipher only
-            // becomes usable once the fingerprint has been verified.
-            cipher.init(1, key);
+            // The key requires user authentication, so the cipher only becomes usable once the
+            // fingerprint has been verified.
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             return true;
         } catch (IOException | InvalidKeyException | KeyStoreException | NoSuchAlgorithmException | UnrecoverableKeyException | CertificateException e) {
             // KeyPermanentlyInvalidatedException is a subclass of InvalidKeyException, so it lands
@@ -392,7 +394,7 @@ public class LockScreenActivity extends AutoStartActivity {
 
     @SuppressLint({"SetTextI18n"})
     @RequiresApi(
-        api = 23
+        api = Build.VERSION_CODES.M
     )
     public void setupLockScreen() {
         if (!SettingsPrefs.getGuideViewShowedLockScreen()) {
@@ -465,21 +467,21 @@ public class LockScreenActivity extends AutoStartActivity {
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     @RequiresApi(
-        api = 24
+        api = Build.VERSION_CODES.N
     )
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Fullscreen, kept on and shown over the keyguard
         Window w = this.getWindow();
-        w.getDecorView().setSystemUiVisibility(5895);
-        w.addFlags(128);
-        w.addFlags(524288);
-        w.addFlags(4194304);
-        w.addFlags(1);
-        if (Build.VERSION.SDK_INT >= 28) {
+        w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        w.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        w.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        w.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = w.getAttributes();
             // Lets the layout extend into the display cutout on API 28 and above.
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
         // The content view has to be set before any findViewById below.
@@ -549,13 +551,13 @@ public class LockScreenActivity extends AutoStartActivity {
         }
 
         // Briefly wake the screen if it has gone off
-        PowerManager manager = (PowerManager)this.getSystemService("power");
+        PowerManager manager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         Objects.requireNonNull(manager);
         // Wakes the screen only if it is currently off when the activity loses the foreground.
         if (!manager.isInteractive()) {
-            PowerManager pm = (PowerManager)this.getSystemService("power");
+            PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
             Objects.requireNonNull(pm);
-            PowerManager.WakeLock wl = pm.newWakeLock(268435466, "TE:wakelock");
+            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "TE:wakelock");
             wl.acquire(500L);
             wl.release();
         }
@@ -575,7 +577,7 @@ public class LockScreenActivity extends AutoStartActivity {
             try {
                 // Fullscreen flags are reapplied on each regain of focus, because the system can
                 // clear them while another window has focus.
-                this.getWindow().getDecorView().setSystemUiVisibility(5895);
+                this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -616,14 +618,14 @@ public class LockScreenActivity extends AutoStartActivity {
     }
 
     @RequiresApi(
-        api = 23
+        api = Build.VERSION_CODES.M
     )
     public final void createSecretKey() {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             keyStore.load((KeyStore.LoadStoreParameter)null);
-            keyGenerator.init((new KeyGenParameterSpec.Builder("SECURITY_KEY_TRUE_EDGE", 1)).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
+            keyGenerator.init((new KeyGenParameterSpec.Builder("SECURITY_KEY_TRUE_EDGE", KeyProperties.PURPOSE_ENCRYPT)).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
             keyGenerator.generateKey();
         } catch (InvalidAlgorithmParameterException | KeyStoreException | NoSuchAlgorithmException | NoSuchProviderException | IOException | CertificateException e) {
             e.printStackTrace();
@@ -776,12 +778,12 @@ public class LockScreenActivity extends AutoStartActivity {
         String str = dateFormat.format(DATE);
         String[] strs = str.split("&");
         this.timeText.setText(strs[0] + " " + strs[1].toUpperCase());
-        this.dateText.setText(DateUtils.formatDateTime(this.getApplicationContext(), Calendar.getInstance().getTime().getTime(), 65560));
+        this.dateText.setText(DateUtils.formatDateTime(this.getApplicationContext(), Calendar.getInstance().getTime().getTime(), DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
         this.timeText.setTextColor(SettingsPrefs.getColor());
         this.dateText.setTextColor(SettingsPrefs.getColor());
         // Size is in sp and scaled down from the stored value, e.g. 20 gives about 15.04 sp.
-        this.timeText.setTextSize(2, (float)((double)SettingsPrefs.getFontSize().intValue() / 1.33D));
-        this.dateText.setTextSize(2, (float)((double)SettingsPrefs.getFontSize().intValue() / 1.33D));
+        this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)((double)SettingsPrefs.getFontSize().intValue() / 1.33D));
+        this.dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)((double)SettingsPrefs.getFontSize().intValue() / 1.33D));
         // The stored font style index must be a valid position in fontList.
         this.timeText.setTypeface(AutoStartActivity.fontList.get(SettingsPrefs.getSelectedFontStyle().intValue()));
         this.dateText.setTypeface(AutoStartActivity.fontList.get(SettingsPrefs.getSelectedFontStyle().intValue()));
@@ -838,13 +840,13 @@ public class LockScreenActivity extends AutoStartActivity {
 
             @Override
             @RequiresApi(
-                api = 23
+                api = Build.VERSION_CODES.M
             )
             public void onLongPress(MotionEvent e) {
                 // Only fingerprint mode 2, the long-press mode, reaches this block. Inside it the
                 // second check is always true, so the sensor listener and the biometric prompt are
                 // both started.
-                if (!(SettingsPrefs.getFingerprintUnlock() != 2) && Build.VERSION.SDK_INT >= 23) {
+                if (!(SettingsPrefs.getFingerprintUnlock() != 2) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (SettingsPrefs.getFingerprintUnlock() != 0 && SettingsPrefs.getFingerprintUnlock() != 1) {
                         startFingerprintAuth();
                     }
@@ -870,7 +872,7 @@ public class LockScreenActivity extends AutoStartActivity {
                             throw new RuntimeException(ex);
                         } catch (Exception wrapped) {
                             wrapped.printStackTrace();
-                            Toast.makeText(LockScreenActivity.this, LockScreenActivity.this.getString(R.string.fingerprint_error_a), 1).show();
+                            Toast.makeText(LockScreenActivity.this, LockScreenActivity.this.getString(R.string.fingerprint_error_a), Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -376,9 +377,9 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 410 comes from onNotificationAccessClicked. The result code is ignored. The service
+        // This code comes from onNotificationAccessClicked. The result code is ignored. The service
         // is only switched on if the listener is now actually enabled.
-        if (requestCode == 410 && (NotificationManagerCompat.getEnabledListenerPackages(this.getApplicationContext())
+        if (requestCode == ServiceActivity.NOTIFICATION_SERVICE_ID && (NotificationManagerCompat.getEnabledListenerPackages(this.getApplicationContext())
                 .contains(this.getApplicationContext().getPackageName()))) {
 
             if (AutoStartActivity.overlayDialog != null) {
@@ -522,8 +523,8 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
         // next resume.
         if (AutoStartActivity.isMiui() && !SettingsPrefs.getCheckPer()) {
             overlayDialog = new Dialog(this);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            overlayDialog.requestWindowFeature(1);
+            // The feature must be requested before setContentView.
+            overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             overlayDialog.setCancelable(true);
             // A transparent window background lets the layout draw its own shape and corners.
             overlayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -549,7 +550,7 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
     @SuppressLint("SetTextI18n")
     public void showHonorPermissionDialog() {
         overlayDialog = new Dialog(this);
-        overlayDialog.requestWindowFeature(1);
+        overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // This dialog is not cancelable, so only the OK button closes it.
         overlayDialog.setCancelable(false);
         overlayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -587,7 +588,7 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
 
     public final void showNotificationAccessDialog() {
         overlayDialog = new Dialog(this);
-        overlayDialog.requestWindowFeature(1);
+        overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable: Allow is the only way out of this dialog.
         overlayDialog.setCancelable(false);
         overlayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -612,7 +613,7 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
     public final void showBackgroundRestrictionDialog() {
 
         overlayDialog = new Dialog(this);
-        overlayDialog.requestWindowFeature(1);
+        overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         overlayDialog.setCancelable(false);
         overlayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         overlayDialog.setContentView(R.layout.view_permission_dialog_layout);
@@ -640,8 +641,8 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
         awaitingSettingsResult = true;
         Toast.makeText(this, "Allow notification permission", Toast.LENGTH_SHORT).show();
         overlayDialog.dismiss();
-        // Request code 410 must match the branch in onActivityResult.
-        startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 410);
+        // The request code must match the branch in onActivityResult.
+        startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), ServiceActivity.NOTIFICATION_SERVICE_ID);
     }
 
     private void onPermissionConfirmed(View view) {

@@ -102,14 +102,14 @@ public class PreviewScreenActivity
     }
 
     /**
-     * -1 gives control of the brightness back to the system setting. It only runs when brightness
+     * Gives control of the brightness back to the system setting. It only runs when brightness
      * boost is enabled, which is the same condition dimBrightness checks.
      */
     public void restoreBrightness() {
         if (SettingsPrefs.getBrightnessBoost()) {
             try {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.screenBrightness = -1F;
+                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(lp);
             } catch (Exception e) {
                 e.printStackTrace();

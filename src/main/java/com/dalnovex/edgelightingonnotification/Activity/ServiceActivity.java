@@ -335,7 +335,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         colorCard.setCardBackgroundColor(pickedColor);
         // The mask keeps only the RGB bits and "FF" is always printed in front. A color of
         // 0x80FF0000 is shown as "#FFFF0000", whatever its alpha.
-        fontColorSub.setText(String.format("#FF%06X", 16777215 & SettingsPrefs.getColor()));
+        fontColorSub.setText(String.format("#FF%06X", 0xFFFFFF & SettingsPrefs.getColor()));
         dialog.dismiss();
     }
 
@@ -347,13 +347,13 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         // Updates are ignored until the picker has been touched. colorChanged is reset each time
         // the dialog opens, so setup-time color changes leave the label and preview alone.
         if (colorChanged) {
-            codeText.setText(String.format("#FF%06X", 16777215 & color));
+            codeText.setText(String.format("#FF%06X", 0xFFFFFF & color));
             preview.setCardBackgroundColor(color);
         }
     }
 
     private void commitColor(TextView codeText, CardView preview, int color) {
-        codeText.setText(String.format("#FF%06X", 16777215 & color));
+        codeText.setText(String.format("#FF%06X", 0xFFFFFF & color));
         preview.setCardBackgroundColor(color);
         // pickedColor is only held in memory here. applyPickedColor saves it, and the close button
         // drops it.
@@ -567,7 +567,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
             fontStyleSub.setTypeface(fontList.get(SettingsPrefs.getSelectedFontStyle()));
         }
         if (fontColorSub != null) {
-            fontColorSub.setText(String.format("#FF%06X", 16777215 & SettingsPrefs.getColor()));
+            fontColorSub.setText(String.format("#FF%06X", 0xFFFFFF & SettingsPrefs.getColor()));
         }
     }
 
@@ -618,7 +618,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         new SettingsPrefs(this);
         pickedColor = SettingsPrefs.getColor();
         preview.setCardBackgroundColor(pickedColor);
-        codeText.setText(String.format("#FF%06X", 16777215 & pickedColor));
+        codeText.setText(String.format("#FF%06X", 0xFFFFFF & pickedColor));
         applyBtn.setOnClickListener(v -> applyPickedColor(dialog, v));
 
         ImageView closeBtn = dialog.findViewById(R.id.btn_close);

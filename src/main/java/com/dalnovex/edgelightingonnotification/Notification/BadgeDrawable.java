@@ -191,7 +191,7 @@ public final class BadgeDrawable {
          */
         public BadgeBuilder setTextColor(int colorId) {
             // Stores the resolved ARGB colour, not the id, so colorId must name a colour resource.
-            textColor = Build.VERSION.SDK_INT >= 23 ? context.getColor(colorId)
+            textColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColor(colorId)
                     : context.getResources().getColor(colorId);
             return this;
         }
@@ -203,7 +203,7 @@ public final class BadgeDrawable {
          * @return builder
          */
         public BadgeBuilder setFillColor(int colorId) {
-            fillColor = Build.VERSION.SDK_INT >= 23 ? context.getColor(colorId)
+            fillColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColor(colorId)
                     : context.getResources().getColor(colorId);
 
             return this;
@@ -216,7 +216,7 @@ public final class BadgeDrawable {
          * @return builder
          */
         public BadgeBuilder setStrokeColor(int colorId) {
-            strokeColor = Build.VERSION.SDK_INT >= 23 ? context.getColor(colorId)
+            strokeColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColor(colorId)
                     : context.getResources().getColor(colorId);
 
             return this;
@@ -264,7 +264,7 @@ public final class BadgeDrawable {
          * @return builder
          */
         public BadgeBuilder setBadgeDrawable(Drawable drawable) {
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 resolveProjectedDrawable();
             // A BitmapDrawable's own bitmap is used directly, not copied; other drawables are
             // rendered at their intrinsic size.

@@ -82,7 +82,7 @@ public class IconsWrapper extends LinearLayout {
                     Drawable newIcon = badge.drawCountBadge(count);
                     // View.setForeground exists from API 23, so there the badge overlays the
                     // circle background; earlier it replaces that background.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         iconView.setForeground(newIcon);
                     } else {
                         iconView.setBackground(newIcon);

@@ -19,8 +19,8 @@ public class BootReceiver extends BroadcastReceiver {
         // set up above before it is read.
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) && SettingsPrefs.getServiceOn()) {
             Intent serviceIntent = new Intent(context, NotificationService.class);
-            serviceIntent.addFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 26) {
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a start from the background must use startForegroundService, and the
                 // service then has to call startForeground promptly.
                 ContextCompat.startForegroundService(context, serviceIntent);

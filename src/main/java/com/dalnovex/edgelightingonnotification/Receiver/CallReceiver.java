@@ -51,7 +51,7 @@ public class CallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * state is 0 idle, 1 ringing, 2 offhook, as mapped in onReceive. Repeats are dropped, so
+     * state is a TelephonyManager call state, as mapped in onReceive. Repeats are dropped, so
      * lastCallState is updated only at the end.
      */
     public void onCallStateChanged(Context context, int state, String number) {
@@ -59,8 +59,8 @@ public class CallReceiver extends BroadcastReceiver {
         if (previousState == state) {
             return;
         }
-        if (state == 0) {
-            if (previousState == 1) {
+        if (state == TelephonyManager.CALL_STATE_IDLE) {
+            if (previousState == TelephonyManager.CALL_STATE_RINGING) {
                 AuthSuccessHandler.inCall = false;
                 // A ringing call ended unanswered: watch the screen to show the missed call lighting
                 if (SettingsPrefs.getMissedCallNoti()) {
@@ -82,13 +82,13 @@ public class CallReceiver extends BroadcastReceiver {
                 AuthSuccessHandler.inCall = false;
             }
         } else {
-            if (state == 1) {
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
                 callActive = true;
                 callNumber = number;
-            } else if (state == 2) {
+            } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 // Offhook straight after ringing is an answered incoming call; from idle it is an
                 // outgoing one.
-                if (previousState != 1) {
+                if (previousState != TelephonyManager.CALL_STATE_RINGING) {
                     callActive = false;
                 } else {
                     callActive = true;
@@ -120,7 +120,7 @@ public class CallReceiver extends BroadcastReceiver {
         String callState = stateExtras.getString(TelephonyManager.EXTRA_STATE);
         String incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         Objects.requireNonNull(callState);
-        // Any state string other than offhook or ringing, idle included, maps to 0.
-        onCallStateChanged(context, !callState.equals(TelephonyManager.EXTRA_STATE_IDLE) ? callState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) ? 2 : callState.equals(TelephonyManager.EXTRA_STATE_RINGING) ? 1 : 0 : 0, incomingNumber);
+        // Any state string other than offhook or ringing, idle included, maps to idle.
+        onCallStateChanged(context, !callState.equals(TelephonyManager.EXTRA_STATE_IDLE) ? callState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) ? TelephonyManager.CALL_STATE_OFFHOOK : callState.equals(TelephonyManager.EXTRA_STATE_RINGING) ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE : TelephonyManager.CALL_STATE_IDLE, incomingNumber);
     }
 }

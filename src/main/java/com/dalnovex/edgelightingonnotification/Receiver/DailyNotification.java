@@ -28,11 +28,11 @@ public class DailyNotification extends BroadcastReceiver {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent mainIntent = new Intent(context, MainActivity.class);
-            mainIntent.setFlags(67108864);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
             // there.
-            PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT >= 26) {
+            PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel that already exists does not fail, so this can run on every
                 // broadcast.
                 NotificationChannel notificationChannel = new NotificationChannel("default", "Channel name", NotificationManager.IMPORTANCE_HIGH);
@@ -40,7 +40,7 @@ public class DailyNotification extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             final String message = "Check our app " + context.getResources().getString(R.string.app_name) + ".";
-            NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "default").setContentTitle(context.getResources().getString(R.string.app_name)).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setSmallIcon(R.mipmap.notification_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setPriority(1).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+            NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "default").setContentTitle(context.getResources().getString(R.string.app_name)).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setSmallIcon(R.mipmap.notification_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
             // A random id posts each notification separately instead of replacing the last, so
             // setOnlyAlertOnce has no effect across them.
             notificationManager.notify(new Random().nextInt(), notificationCompatBuilder.build());

@@ -29,7 +29,7 @@ public class ScreenReceiverCalls extends BroadcastReceiver {
         boolean z = false;
         try {
             // A missing setting throws SettingNotFoundException, which counts as not enabled.
-            if (Settings.Secure.getInt(context.getContentResolver(), "lock_pattern_autolock") == 1) {
+            if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCK_PATTERN_ENABLED) == 1) {
                 z = true;
             }
             return z;
@@ -61,7 +61,7 @@ public class ScreenReceiverCalls extends BroadcastReceiver {
 
             if (SettingsPrefs.getServiceOn()) {
                 Intent intent = new Intent(context, LockScreenActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
             }

@@ -111,7 +111,7 @@ public class NotificationService extends Service {
         builder.setContentIntent(activity);
         builder.addAction(action);
         builder.setShowWhen(false);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         // Id 1122 is also cancelled in onDestroy, so both places must use the same value.
