@@ -321,7 +321,7 @@ public class AutoStartActivity extends AppCompatActivity {
             return;
         }
         if (Build.BRAND.equalsIgnoreCase(BRAND_XIAOMI) || Build.BRAND.equalsIgnoreCase("POCO")) {
-            if (isPackageInstalled(activity, XIAOMI_SECURITY_PACKAGE).booleanValue()) {
+            if (isPackageInstalled(activity, XIAOMI_SECURITY_PACKAGE)) {
                 showAutoStartDialog(activity, view -> launchXiaomiSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
             } else {
                 Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openVivoAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, IQOO_SECURE_PACKAGE).booleanValue() || isPackageInstalled(activity, VIVO_PERMISSION_PACKAGE).booleanValue()) {
+        if (isPackageInstalled(activity, IQOO_SECURE_PACKAGE) || isPackageInstalled(activity, VIVO_PERMISSION_PACKAGE)) {
             showAutoStartDialog(activity, view -> launchVivoSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -338,7 +338,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openOppoAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, COLOROS_SAFECENTER_PACKAGE).booleanValue() || isPackageInstalled(activity, OPPO_SAFE_PACKAGE).booleanValue()) {
+        if (isPackageInstalled(activity, COLOROS_SAFECENTER_PACKAGE) || isPackageInstalled(activity, OPPO_SAFE_PACKAGE)) {
             showAutoStartDialog(activity, view -> launchOppoSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openNokiaAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, EVENWELL_PACKAGE).booleanValue()) {
+        if (isPackageInstalled(activity, EVENWELL_PACKAGE)) {
             showAutoStartDialog(activity, view -> launchNokiaSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openLetvAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, LETV_SAFE_PACKAGE).booleanValue()) {
+        if (isPackageInstalled(activity, LETV_SAFE_PACKAGE)) {
             showAutoStartDialog(activity, view -> launchLetvSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openHonorAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, HUAWEI_SYSTEM_MANAGER_PACKAGE).booleanValue()) {
+        if (isPackageInstalled(activity, HUAWEI_SYSTEM_MANAGER_PACKAGE)) {
             showAutoStartDialog(activity, view -> launchHuaweiSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class AutoStartActivity extends AppCompatActivity {
     }
 
     public static void openAsusAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
-        if (isPackageInstalled(activity, ASUS_MOBILE_MANAGER_PACKAGE).booleanValue()) {
+        if (isPackageInstalled(activity, ASUS_MOBILE_MANAGER_PACKAGE)) {
             showAutoStartDialog(activity, view -> launchAsusSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
@@ -402,7 +402,7 @@ public class AutoStartActivity extends AppCompatActivity {
         overlayDialog.setContentView(com.dalnovex.edgelightingonnotification.R.layout.view_draw_over_other_dialog_layout);
         ((TextView) overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.txt_header_dialog)).setText("Allow AutoStart");
         ((TextView) overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.txt_note)).setText("Please enable auto start in settings.");
-        ((ImageView) overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.btn_allow)).setOnClickListener(listener);
+        overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.btn_allow).setOnClickListener(listener);
         WindowManager.LayoutParams layoutParams = overlayDialog.getWindow().getAttributes();
         layoutParams.dimAmount = 0.7f;
         overlayDialog.getWindow().setAttributes(layoutParams);
@@ -453,7 +453,7 @@ public class AutoStartActivity extends AppCompatActivity {
         overlayDialog.setCancelable(false);
         overlayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         overlayDialog.setContentView(com.dalnovex.edgelightingonnotification.R.layout.view_draw_over_other_dialog_layout);
-        ImageView allowBtn = (ImageView) overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.btn_allow);
+        ImageView allowBtn = overlayDialog.findViewById(com.dalnovex.edgelightingonnotification.R.id.btn_allow);
         allowBtn.setVisibility(View.VISIBLE);
         allowBtn.setOnClickListener(this::onAllowButtonClick);
         WindowManager.LayoutParams layoutParams = overlayDialog.getWindow().getAttributes();

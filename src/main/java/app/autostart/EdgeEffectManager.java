@@ -307,7 +307,7 @@ public class EdgeEffectManager extends FrameLayout {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = layoutInflater.inflate(R.layout.edge_view_particles, null);
-        ParticlesView particles = (ParticlesView) mView.findViewById(R.id.particles);
+        ParticlesView particles = mView.findViewById(R.id.particles);
 
         // Dots take colour 1 and lines take colour 2. showParticleDots sets only the dot colour
         // and showParticleLines only the line colour, so the other one stays as the layout defines
@@ -331,7 +331,7 @@ public class EdgeEffectManager extends FrameLayout {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = layoutInflater.inflate(R.layout.edge_view_particles_dots, null);
-        ParticlesView particles = (ParticlesView) mView.findViewById(R.id.particles);
+        ParticlesView particles = mView.findViewById(R.id.particles);
 
         particles.setDotColor(SettingsPrefs.getAnimSelectedColor1());
 
@@ -348,7 +348,7 @@ public class EdgeEffectManager extends FrameLayout {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = layoutInflater.inflate(R.layout.edge_view_particles_lines, null);
-        ParticlesView particles = (ParticlesView) mView.findViewById(R.id.particles);
+        ParticlesView particles = mView.findViewById(R.id.particles);
 
         particles.setLineColor(SettingsPrefs.getAnimSelectedColor2());
         container.addView(mView);
@@ -370,7 +370,7 @@ public class EdgeEffectManager extends FrameLayout {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = layoutInflater.inflate(R.layout.edge_view_trans_img, null);
-        ImageView imageView = (ImageView) mView.findViewById(R.id.img_transp);
+        ImageView imageView = mView.findViewById(R.id.img_transp);
 
 
         switch (transparentImage) {
@@ -596,7 +596,7 @@ public class EdgeEffectManager extends FrameLayout {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = layoutInflater.inflate(R.layout.edge_view_lines, null);
-        NotchJava notchJava = (NotchJava) mView.findViewById(R.id.notch);
+        NotchJava notchJava = mView.findViewById(R.id.notch);
         //For Set Margin to notch on row
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -664,7 +664,7 @@ public class EdgeEffectManager extends FrameLayout {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = layoutInflater.inflate(R.layout.edge_view_lines, null);
-        NotchJava notchJava = (NotchJava) mView.findViewById(R.id.notch);
+        NotchJava notchJava = mView.findViewById(R.id.notch);
         //For Set Margin to notch on row
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -709,7 +709,7 @@ public class EdgeEffectManager extends FrameLayout {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = layoutInflater.inflate(R.layout.edge_view_wave_smooth, null);
-        NotchJava notchJava = (NotchJava) mView.findViewById(R.id.notch);
+        NotchJava notchJava = mView.findViewById(R.id.notch);
         //For Set Margin to notch on row
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -60,8 +60,8 @@ public class TimeoutListAdapter extends BaseAdapter {
             // Inflating with a null parent drops the root layout params of the item layout.
             convertView = this.inflater.inflate(R.layout.view_tiomeout_list_item, null);
             holder = new ViewHolder();
-            holder.durationText = (TextView) convertView.findViewById(R.id.txt_duration);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.id.btn_select);
+            holder.durationText = convertView.findViewById(R.id.txt_duration);
+            holder.selectIcon = convertView.findViewById(R.id.btn_select);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

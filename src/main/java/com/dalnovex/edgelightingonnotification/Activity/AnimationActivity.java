@@ -75,7 +75,7 @@ public class AnimationActivity extends AutoStartActivity implements View.OnClick
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_animation);
+        setContentView(R.layout.activity_animation);
 
         // The instance is not kept. It is created before the static getTimeout call below.
         new SettingsPrefs(AnimationActivity.this);
@@ -90,7 +90,7 @@ public class AnimationActivity extends AutoStartActivity implements View.OnClick
 
         AnimationSettingsActivity.backPressed = false;
 
-        backButton = (ImageView) findViewById(R.id.btn_back_animation);
+        backButton = findViewById(R.id.btn_back_animation);
         backButton.setOnClickListener(this);
 
 
@@ -152,7 +152,7 @@ public class AnimationActivity extends AutoStartActivity implements View.OnClick
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // Banner width in dp, taken from the screen width
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     public final void showTimeoutDialog() {

@@ -117,10 +117,9 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
         } else {
             enableNotchIcon.setImageResource(R.mipmap.uncheck);
         }
-        int a = selectedStyle;
         // Only styles 1, 33, 34 and 35 offer notch and edge settings; the divider is shown and
         // hidden together with them.
-        if (a == 1 || a == 33 || a == 34 || a == 35) {
+        if (selectedStyle == 1 || selectedStyle == 33 || selectedStyle == 34 || selectedStyle == 35) {
             enableNotchLayout.setVisibility(View.VISIBLE);
             edgeSettingLayout.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.VISIBLE);
@@ -135,9 +134,8 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
         } else {
             edgeModeLayout.setVisibility(View.GONE);
         }
-        int b = selectedStyle;
         // These styles take no user colors, so the whole color section is hidden for them.
-        if (b == 3 || b == 4 || b == 7 || b == 8 || b == 26 || b == 27 || b == 28 || b == 29 || b == 30) {
+        if (selectedStyle == 3 || selectedStyle == 4 || selectedStyle == 7 || selectedStyle == 8 || selectedStyle == 26 || selectedStyle == 27 || selectedStyle == 28 || selectedStyle == 29 || selectedStyle == 30) {
             colorLayout.setVisibility(View.GONE);
         } else {
             colorLayout.setVisibility(View.VISIBLE);
@@ -146,22 +144,21 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
         if (colorLayout.getVisibility() == View.VISIBLE) {
             // Slot visibility is set only while the color section is shown; when it is hidden, the
             // slots keep whatever state they had before.
-            int c = selectedStyle;
             // Styles 5, 17, 24 and 31 use the first slot only, style 21 only the second, styles 6,
             // 11 and 22 the first two, and every other style all five.
-            if (c == 5 || c == 17 || c == 24 || c == 31) {
+            if (selectedStyle == 5 || selectedStyle == 17 || selectedStyle == 24 || selectedStyle == 31) {
                 edgeColor1Layout.setVisibility(View.VISIBLE);
                 edgeColor2Layout.setVisibility(View.GONE);
                 edgeColor3Layout.setVisibility(View.GONE);
                 edgeColor4Layout.setVisibility(View.GONE);
                 edgeColor5Layout.setVisibility(View.GONE);
-            } else if (c == 21) {
+            } else if (selectedStyle == 21) {
                 edgeColor1Layout.setVisibility(View.GONE);
                 edgeColor2Layout.setVisibility(View.VISIBLE);
                 edgeColor3Layout.setVisibility(View.GONE);
                 edgeColor4Layout.setVisibility(View.GONE);
                 edgeColor5Layout.setVisibility(View.GONE);
-            } else if (c == 6 || c == 11 || c == 22) {
+            } else if (selectedStyle == 6 || selectedStyle == 11 || selectedStyle == 22) {
                 edgeColor1Layout.setVisibility(View.VISIBLE);
                 edgeColor2Layout.setVisibility(View.VISIBLE);
                 edgeColor3Layout.setVisibility(View.GONE);

@@ -54,10 +54,9 @@ public class EdgeSettingActivity extends AutoStartActivity {
             @SuppressLint("SetTextI18n")
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (EdgeSettingActivity.isTracking) {
-                    SeekBar widthBar = EdgeSettingActivity.this.seekBarWidth;
                     // Width is scaled by 3 in both directions. Progress 50 draws a notch 150 wide,
                     // and onCreate divides the stored width by 3 to get the progress back.
-                    if (seekBar == widthBar) {
+                    if (seekBar == EdgeSettingActivity.this.seekBarWidth) {
                         EdgeSettingActivity.this.notchView.setNotchWidth(progress * 3);
                     } else if (seekBar == EdgeSettingActivity.this.seekBarHeight) {
                         EdgeSettingActivity.this.notchView.setNotchHeight(progress);
@@ -158,12 +157,12 @@ public class EdgeSettingActivity extends AutoStartActivity {
         setContentView(R.layout.activity_edge_setting);
         // Constructed before any of the static SettingsPrefs getters below are read.
         new SettingsPrefs(this);
-        this.edgeContainer = (FrameLayout) findViewById(R.id.edge_view);
+        this.edgeContainer = findViewById(R.id.edge_view);
         // Inflated with a null root and added to edgeContainer further down. The notch layout
         // params are set in code before that.
         View inflate = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edge_view_wave_smooth, null);
-        this.rainbowView = (EdgeRainbowView) inflate.findViewById(R.id.rainbowView);
-        this.notchView = (NotchJava) inflate.findViewById(R.id.notch);
+        this.rainbowView = inflate.findViewById(R.id.rainbowView);
+        this.notchView = inflate.findViewById(R.id.notch);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The initial margins and border come from the stored border size, matching what the
         // stroke bar applies at runtime. Values from 0 to 5 are not raised to the floor of 5 here.
@@ -171,21 +170,21 @@ public class EdgeSettingActivity extends AutoStartActivity {
         this.notchView.setLayoutParams(layoutParams);
         this.notchView.setBorderSize(SettingsPrefs.getBorderSize());
         this.edgeContainer.addView(inflate);
-        this.backButton = (ImageView) findViewById(R.id.btn_back_edge_setting);
+        this.backButton = findViewById(R.id.btn_back_edge_setting);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EdgeSettingActivity.this.onBackPressed();
             }
         });
-        this.seekBarWidth = (SeekBar) findViewById(R.id.seekBar_width);
-        this.seekBarHeight = (SeekBar) findViewById(R.id.seekBar_height);
-        this.seekBarCurveTopRadius = (SeekBar) findViewById(R.id.seekBar_curve_top_radius);
-        this.seekBarCurveBottom = (SeekBar) findViewById(R.id.seekBar_curve_bottom);
-        this.seekBarTopCornerRadius = (SeekBar) findViewById(R.id.seekBar_top_corner_radius);
-        this.seekBarBottomCornerRadius = (SeekBar) findViewById(R.id.seekBar_bottom_corner_radius);
-        this.seekBarStrokeSize = (SeekBar) findViewById(R.id.seekBar_stroke_size);
-        this.seekBarEdgeSpeed = (SeekBar) findViewById(R.id.seekBar_edge_speed);
+        this.seekBarWidth = findViewById(R.id.seekBar_width);
+        this.seekBarHeight = findViewById(R.id.seekBar_height);
+        this.seekBarCurveTopRadius = findViewById(R.id.seekBar_curve_top_radius);
+        this.seekBarCurveBottom = findViewById(R.id.seekBar_curve_bottom);
+        this.seekBarTopCornerRadius = findViewById(R.id.seekBar_top_corner_radius);
+        this.seekBarBottomCornerRadius = findViewById(R.id.seekBar_bottom_corner_radius);
+        this.seekBarStrokeSize = findViewById(R.id.seekBar_stroke_size);
+        this.seekBarEdgeSpeed = findViewById(R.id.seekBar_edge_speed);
         this.seekBarWidth.setOnSeekBarChangeListener(createSeekBarListener());
         this.seekBarHeight.setOnSeekBarChangeListener(createSeekBarListener());
         this.seekBarCurveTopRadius.setOnSeekBarChangeListener(createSeekBarListener());
@@ -195,21 +194,19 @@ public class EdgeSettingActivity extends AutoStartActivity {
         this.seekBarStrokeSize.setOnSeekBarChangeListener(createSeekBarListener());
         this.seekBarEdgeSpeed.setOnSeekBarChangeListener(createSeekBarListener());
         this.seekBarHeight.setProgress(SettingsPrefs.getNotchHeight());
-        SeekBar seekBar = this.seekBarWidth;
         // Integer division drops the remainder. A stored width of 151 restores as progress 50 and
         // becomes 150 after the next drag.
-        seekBar.setProgress(SettingsPrefs.getNotchWidth() != 0 ? SettingsPrefs.getNotchWidth() / 3 : SettingsPrefs.getNotchWidth());
-        SeekBar seekBar2 = this.seekBarCurveTopRadius;
-        seekBar2.setProgress(SettingsPrefs.getCurveTopRadius() != 0 ? SettingsPrefs.getCurveTopRadius() / 3 : SettingsPrefs.getCurveTopRadius());
+        this.seekBarWidth.setProgress(SettingsPrefs.getNotchWidth() != 0 ? SettingsPrefs.getNotchWidth() / 3 : SettingsPrefs.getNotchWidth());
+        this.seekBarCurveTopRadius.setProgress(SettingsPrefs.getCurveTopRadius() != 0 ? SettingsPrefs.getCurveTopRadius() / 3 : SettingsPrefs.getCurveTopRadius());
         this.seekBarCurveBottom.setProgress(SettingsPrefs.getCurveBottomRadius());
         this.seekBarTopCornerRadius.setProgress(SettingsPrefs.getCornerTopRadius());
         this.seekBarBottomCornerRadius.setProgress(SettingsPrefs.getCornerBottomRadius());
         this.seekBarEdgeSpeed.setProgress((int) SettingsPrefs.getSpeed());
         this.seekBarStrokeSize.setProgress(SettingsPrefs.getBorderSize());
-        this.layoutBottomCurve = (LinearLayout) findViewById(R.id.ll_bottom_curve);
-        this.layoutTopCurve = (LinearLayout) findViewById(R.id.ll_top_curve);
-        this.layoutNotchWidth = (LinearLayout) findViewById(R.id.ll_notch_width);
-        this.layoutNotchHeight = (LinearLayout) findViewById(R.id.ll_notch_height);
+        this.layoutBottomCurve = findViewById(R.id.ll_bottom_curve);
+        this.layoutTopCurve = findViewById(R.id.ll_top_curve);
+        this.layoutNotchWidth = findViewById(R.id.ll_notch_width);
+        this.layoutNotchHeight = findViewById(R.id.ll_notch_height);
         // Only the four notch rows are hidden. The corner, stroke and speed rows always show.
         int i = SettingsPrefs.getEnableNotch() ? View.VISIBLE : View.GONE;
         this.layoutBottomCurve.setVisibility(i);

@@ -78,7 +78,7 @@ public class GestureActivity extends AutoStartActivity implements View.OnClickLi
     public final void refreshGestureViews() {
         // setProgress here also fires the sensitivity listener, which writes the same value back
         // to SettingsPrefs.
-        this.sensitivitySeekBar.setProgress(SettingsPrefs.getSwipeSensitivity().intValue());
+        this.sensitivitySeekBar.setProgress(SettingsPrefs.getSwipeSensitivity());
         this.sensitivityText.setText(SettingsPrefs.getSwipeSensitivity() + " unit");
         this.doubleTapCheck.setImageResource(SettingsPrefs.getWakeOnDoubleTap() ? R.mipmap.check : R.mipmap.uncheck);
         this.swipeUpCheck.setImageResource(SettingsPrefs.getWakeOnSwipeUp() ? R.mipmap.check : R.mipmap.uncheck);
@@ -130,24 +130,24 @@ public class GestureActivity extends AutoStartActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture);
-        this.adContainer = (FrameLayout) findViewById(R.id.imp_ad_view_container);
+        this.adContainer = findViewById(R.id.imp_ad_view_container);
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.imp_banner));
         this.adContainer.addView(this.adView);
         loadBanner();
-        this.doubleTapLayout = (ConstraintLayout) findViewById(R.id.cl_double_tap);
-        this.swipeUpLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_up);
-        this.swipeDownLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_down);
-        this.swipeLeftLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_left);
-        this.swipeRightLayout = (ConstraintLayout) findViewById(R.id.cl_swipe_right);
-        this.sensitivitySeekBar = (SeekBar) findViewById(R.id.seekbar_swipe_sensitivity);
-        this.sensitivityText = (TextView) findViewById(R.id.txt_swipe_sensitivity_unit);
-        this.backButton = (ImageView) findViewById(R.id.btn_back_gesture);
-        this.doubleTapCheck = (ImageView) findViewById(R.id.btn_double_tap);
-        this.swipeUpCheck = (ImageView) findViewById(R.id.btn_swipe_up);
-        this.swipeDownCheck = (ImageView) findViewById(R.id.btn_swipe_down);
-        this.swipeRightCheck = (ImageView) findViewById(R.id.btn_swipe_right);
-        this.swipeLeftCheck = (ImageView) findViewById(R.id.btn_swipe_left);
+        this.doubleTapLayout = findViewById(R.id.cl_double_tap);
+        this.swipeUpLayout = findViewById(R.id.cl_swipe_up);
+        this.swipeDownLayout = findViewById(R.id.cl_swipe_down);
+        this.swipeLeftLayout = findViewById(R.id.cl_swipe_left);
+        this.swipeRightLayout = findViewById(R.id.cl_swipe_right);
+        this.sensitivitySeekBar = findViewById(R.id.seekbar_swipe_sensitivity);
+        this.sensitivityText = findViewById(R.id.txt_swipe_sensitivity_unit);
+        this.backButton = findViewById(R.id.btn_back_gesture);
+        this.doubleTapCheck = findViewById(R.id.btn_double_tap);
+        this.swipeUpCheck = findViewById(R.id.btn_swipe_up);
+        this.swipeDownCheck = findViewById(R.id.btn_swipe_down);
+        this.swipeRightCheck = findViewById(R.id.btn_swipe_right);
+        this.swipeLeftCheck = findViewById(R.id.btn_swipe_left);
         this.doubleTapLayout.setOnClickListener(this);
         this.swipeUpLayout.setOnClickListener(this);
         this.swipeDownLayout.setOnClickListener(this);

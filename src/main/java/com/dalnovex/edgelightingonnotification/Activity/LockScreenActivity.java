@@ -315,7 +315,7 @@ public class LockScreenActivity extends AutoStartActivity {
                 int action = event.getKeyCode();
                 // Volume up and down are consumed here so they do nothing on this screen while no
                 // music plays. If AudioManager is unavailable, every key passes through.
-                return (action == KeyEvent.KEYCODE_VOLUME_UP || action == KeyEvent.KEYCODE_VOLUME_DOWN) ? true : super.dispatchKeyEvent(event);
+                return action == KeyEvent.KEYCODE_VOLUME_UP || action == KeyEvent.KEYCODE_VOLUME_DOWN || super.dispatchKeyEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
                 return super.dispatchKeyEvent(event);
@@ -335,8 +335,8 @@ public class LockScreenActivity extends AutoStartActivity {
 
         try {
             // keyStore is only set by createSecretKey, so that method must run before this one.
-            keyStore.load((KeyStore.LoadStoreParameter)null);
-            SecretKey key = (SecretKey)keyStore.getKey("SECURITY_KEY_TRUE_EDGE", (char[])null);
+            keyStore.load(null);
+            SecretKey key = (SecretKey)keyStore.getKey("SECURITY_KEY_TRUE_EDGE", null);
             // The key requires user authentication, so the cipher only becomes usable once the
             // fingerprint has been verified.
             cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -361,10 +361,10 @@ public class LockScreenActivity extends AutoStartActivity {
     public final KeyPair getKeyPair(String keyStoreKey) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load((KeyStore.LoadStoreParameter)null);
+            keyStore.load(null);
             if (keyStore.entryInstanceOf(keyStoreKey, KeyStore.PrivateKeyEntry.class)) {
                 PublicKey publicKey = keyStore.getCertificate(keyStoreKey).getPublicKey();
-                PrivateKey privateKey = (PrivateKey)keyStore.getKey(keyStoreKey, (char[])null);
+                PrivateKey privateKey = (PrivateKey)keyStore.getKey(keyStoreKey, null);
                 return new KeyPair(publicKey, privateKey);
             }
         } catch (KeyStoreException | UnrecoverableKeyException | CertificateException | IOException | NoSuchAlgorithmException e) {
@@ -624,7 +624,7 @@ public class LockScreenActivity extends AutoStartActivity {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            keyStore.load((KeyStore.LoadStoreParameter)null);
+            keyStore.load(null);
             keyGenerator.init((new KeyGenParameterSpec.Builder("SECURITY_KEY_TRUE_EDGE", KeyProperties.PURPOSE_ENCRYPT)).setBlockModes("CBC").setUserAuthenticationRequired(true).setEncryptionPaddings("PKCS7Padding").build());
             keyGenerator.generateKey();
         } catch (InvalidAlgorithmParameterException | KeyStoreException | NoSuchAlgorithmException | NoSuchProviderException | IOException | CertificateException e) {
@@ -782,11 +782,11 @@ public class LockScreenActivity extends AutoStartActivity {
         this.timeText.setTextColor(SettingsPrefs.getColor());
         this.dateText.setTextColor(SettingsPrefs.getColor());
         // Size is in sp and scaled down from the stored value, e.g. 20 gives about 15.04 sp.
-        this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)((double)SettingsPrefs.getFontSize().intValue() / 1.33D));
-        this.dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)((double)SettingsPrefs.getFontSize().intValue() / 1.33D));
+        this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (SettingsPrefs.getFontSize() / 1.33));
+        this.dateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (SettingsPrefs.getFontSize() / 1.33));
         // The stored font style index must be a valid position in fontList.
-        this.timeText.setTypeface(AutoStartActivity.fontList.get(SettingsPrefs.getSelectedFontStyle().intValue()));
-        this.dateText.setTypeface(AutoStartActivity.fontList.get(SettingsPrefs.getSelectedFontStyle().intValue()));
+        this.timeText.setTypeface(AutoStartActivity.fontList.get(SettingsPrefs.getSelectedFontStyle()));
+        this.dateText.setTypeface(AutoStartActivity.fontList.get(SettingsPrefs.getSelectedFontStyle()));
     }
 
     public static BiometricPrompt.PromptInfo getPromptInfo(LockScreenActivity lockScreenActivity) {
@@ -826,8 +826,8 @@ public class LockScreenActivity extends AutoStartActivity {
             public GestureListener() {
                 // Integer division runs first: sensitivity 5 gives 5 / 2 = 2, then 200.
                 // Sensitivity 0 or 1 gives 0, so any fling on the dominant axis counts as a swipe.
-                this.swipeDistanceThreshold = SettingsPrefs.getSwipeSensitivity().intValue() / 2 * 100;
-                this.swipeVelocityThreshold = SettingsPrefs.getSwipeSensitivity().intValue() / 2 * 100;
+                this.swipeDistanceThreshold = SettingsPrefs.getSwipeSensitivity() / 2 * 100;
+                this.swipeVelocityThreshold = SettingsPrefs.getSwipeSensitivity() / 2 * 100;
             }
 
 
@@ -846,7 +846,7 @@ public class LockScreenActivity extends AutoStartActivity {
                 // Only fingerprint mode 2, the long-press mode, reaches this block. Inside it the
                 // second check is always true, so the sensor listener and the biometric prompt are
                 // both started.
-                if (!(SettingsPrefs.getFingerprintUnlock() != 2) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (SettingsPrefs.getFingerprintUnlock() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (SettingsPrefs.getFingerprintUnlock() != 0 && SettingsPrefs.getFingerprintUnlock() != 1) {
                         startFingerprintAuth();
                     }
@@ -868,12 +868,8 @@ public class LockScreenActivity extends AutoStartActivity {
                             biometricPrompt.authenticate(promptInfo);
                         }
                     } catch (Exception ex) {
-                        try {
-                            throw new RuntimeException(ex);
-                        } catch (Exception wrapped) {
-                            wrapped.printStackTrace();
-                            Toast.makeText(LockScreenActivity.this, LockScreenActivity.this.getString(R.string.fingerprint_error_a), Toast.LENGTH_LONG).show();
-                        }
+                        ex.printStackTrace();
+                        Toast.makeText(LockScreenActivity.this, LockScreenActivity.this.getString(R.string.fingerprint_error_a), Toast.LENGTH_LONG).show();
                     }
 
                     super.onLongPress(e);

@@ -262,7 +262,7 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
                 // A non-null background lets outside touches dismiss the popup on older platform
                 // versions.
                 menuPopup.setBackgroundDrawable(new BitmapDrawable());
-                LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater layoutInflater = getLayoutInflater();
                 @SuppressLint("InflateParams") View menuLayout = layoutInflater.inflate(R.layout.view_menu, null);
                 menuPopup.setContentView(menuLayout);
                 LinearLayout shareBtn = menuLayout.findViewById(R.id.btn_share);
@@ -388,7 +388,7 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
             SettingsPrefs.setServiceOn(true);
             // getServiceOn was just set to true, so this call starts the service only when it is
             // not already running.
-            if (SettingsPrefs.getServiceOn() && !AutoStartActivity.isServiceRunning(this, (Class<?>) NotificationService.class)) {
+            if (SettingsPrefs.getServiceOn() && !AutoStartActivity.isServiceRunning(this, NotificationService.class)) {
                 startNotificationService(this);
             }
             if (AutoStartActivity.isMiui() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !SettingsPrefs.getNeverShowAgain()) {

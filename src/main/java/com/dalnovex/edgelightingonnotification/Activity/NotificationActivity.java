@@ -142,9 +142,9 @@ public class NotificationActivity extends AutoStartActivity implements View.OnCl
         dialog.setContentView(R.layout.view_timeout_item);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         ListView container = dialog.findViewById(R.id.ll_timeout);
-        ((ImageView) dialog.findViewById(R.id.btn_close_timeout)).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btn_close_timeout).setOnClickListener(v -> dialog.dismiss());
         ((TextView) dialog.findViewById(R.id.txt_header)).setText("Notification\nReminder Delay");
-        ((TextView) dialog.findViewById(R.id.txt_note1)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.txt_note1).setVisibility(View.GONE);
         dialog.findViewById(R.id.view1).setVisibility(View.GONE);
         TextView note2 = dialog.findViewById(R.id.txt_note2);
         note2.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ pendingBoxProgress = progress;
             }
         });
         saveButton.setOnClickListener(v -> saveBoxSize(dialog, v));
-        ((ImageView) dialog.findViewById(R.id.btn_close_font_size)).setOnClickListener(v -> dismissBoxSizeDialog(dialog, v));
+        dialog.findViewById(R.id.btn_close_font_size).setOnClickListener(v -> dismissBoxSizeDialog(dialog, v));
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Dims the activity behind the dialog, on a scale where 0 leaves it undimmed and 1 makes
         // it fully dark.
@@ -248,7 +248,7 @@ pendingBoxProgress = progress;
             }
         });
         okButton.setOnClickListener(v -> saveIconSize(dialog, v));
-        ((ImageView) dialog.findViewById(R.id.btn_close_font_size)).setOnClickListener(v -> dismissIconSizeDialog(dialog, v));
+        dialog.findViewById(R.id.btn_close_font_size).setOnClickListener(v -> dismissIconSizeDialog(dialog, v));
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.dimAmount = 0.7f;
         dialog.getWindow().setAttributes(lp);
@@ -354,13 +354,13 @@ pendingBoxProgress = progress;
         backButton = findViewById(R.id.btn_back_notification);
         whiteListLayout = findViewById(R.id.cl_noti_white_list);
         reminderLayout = findViewById(R.id.cl_noti_reminder);
-        showContentLayout = (ConstraintLayout) findViewById(R.id.cl_show_content);
-        contentPrivacyLayout = (ConstraintLayout) findViewById(R.id.cl_content_privacy);
+        showContentLayout = findViewById(R.id.cl_show_content);
+        contentPrivacyLayout = findViewById(R.id.cl_content_privacy);
         boxSizeLayout = findViewById(R.id.cl_noti_box_size);
         iconSizeLayout = findViewById(R.id.cl_noti_icon_size);
-        reminderSubText = (TextView) findViewById(R.id.txt_sub_noti_reminder);
-        showContentCheck = (ImageView) findViewById(R.id.btn_show_content);
-        contentPrivacyCheck = (ImageView) findViewById(R.id.btn_content_privacy);
+        reminderSubText = findViewById(R.id.txt_sub_noti_reminder);
+        showContentCheck = findViewById(R.id.btn_show_content);
+        contentPrivacyCheck = findViewById(R.id.btn_content_privacy);
         backButton.setOnClickListener(this);
         showContentLayout.setOnClickListener(this);
         contentPrivacyLayout.setOnClickListener(this);

@@ -33,7 +33,6 @@ public class PrivacyPolicyActivity
         WebSettings webSettings = privacyWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         privacyWebView.loadUrl("file:///android_asset/privacy.html");
-        webSettings = privacyWebView.getSettings();
         // Replaces the WebView's default white background with the screen's background colour.
         privacyWebView.setBackgroundColor(getResources().getColor(R.color.bg_screen));
     }

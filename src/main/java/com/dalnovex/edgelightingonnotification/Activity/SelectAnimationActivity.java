@@ -293,7 +293,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
 
     // Method to scroll HorizontalScrollView to a specific animation
     public void scrollToAnimation(int animationId) {
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);
+        HorizontalScrollView scrollView = findViewById(R.id.horizontal_scroll_view);
 
         int animIdRes;
         switch (animationId) {
@@ -408,7 +408,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
                 scrollView.scrollTo(selectedView.getLeft() - 200, selectedView.getTop());
                 return;
         }
-        selectedView = (ImageView) findViewById(animIdRes);
+        selectedView = findViewById(animIdRes);
         scrollView.scrollTo(selectedView.getLeft() - 200, selectedView.getTop());
     }
 
@@ -761,51 +761,51 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
         // stays true until the onDestroy of an instance that no fresh one replaced.
         getIntent().setAction("Already created");
         isCreated = true;
-        backButton = (ImageView) findViewById(R.id.btn_back_select_anim);
+        backButton = findViewById(R.id.btn_back_select_anim);
         backButton.setOnClickListener(this);
-        applyButton = (ImageView) findViewById(R.id.btn_apply);
+        applyButton = findViewById(R.id.btn_apply);
         applyButton.setOnClickListener(this);
-        settingsButton = (ImageView) findViewById(R.id.btn_settings);
+        settingsButton = findViewById(R.id.btn_settings);
         settingsButton.setOnClickListener(this);
-        horizontalScroll = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);
-        exitHint = (TextView) findViewById(R.id.exit_hint);
-        guiderView = (FrameLayout) findViewById(R.id.guider_view);
-        edgeAnim1 = (ImageView) findViewById(R.id.edge_anim1);
-        edgeAnim2 = (ImageView) findViewById(R.id.edge_anim2);
-        edgeAnim3 = (ImageView) findViewById(R.id.edge_anim3);
-        edgeAnim4 = (ImageView) findViewById(R.id.edge_anim4);
-        edgeAnim5 = (ImageView) findViewById(R.id.edge_anim5);
-        edgeAnim6 = (ImageView) findViewById(R.id.edge_anim6);
-        edgeAnim7 = (ImageView) findViewById(R.id.edge_anim7);
-        edgeAnim8 = (ImageView) findViewById(R.id.edge_anim8);
-        edgeAnim9 = (ImageView) findViewById(R.id.edge_anim9);
-        edgeAnim10 = (ImageView) findViewById(R.id.edge_anim10);
-        edgeAnim11 = (ImageView) findViewById(R.id.edge_anim11);
-        edgeAnim12 = (ImageView) findViewById(R.id.edge_anim12);
-        edgeAnim13 = (ImageView) findViewById(R.id.edge_anim13);
-        edgeAnim14 = (ImageView) findViewById(R.id.edge_anim14);
-        edgeAnim15 = (ImageView) findViewById(R.id.edge_anim15);
-        edgeAnim16 = (ImageView) findViewById(R.id.edge_anim16);
-        edgeAnim17 = (ImageView) findViewById(R.id.edge_anim17);
-        edgeAnim18 = (ImageView) findViewById(R.id.edge_anim18);
-        edgeAnim19 = (ImageView) findViewById(R.id.edge_anim19);
-        edgeAnim20 = (ImageView) findViewById(R.id.edge_anim20);
-        edgeAnim21 = (ImageView) findViewById(R.id.edge_anim21);
-        edgeAnim22 = (ImageView) findViewById(R.id.edge_anim22);
-        edgeAnim23 = (ImageView) findViewById(R.id.edge_anim23);
-        edgeAnim24 = (ImageView) findViewById(R.id.edge_anim24);
-        edgeAnim25 = (ImageView) findViewById(R.id.edge_anim25);
-        edgeAnim26 = (ImageView) findViewById(R.id.edge_anim26);
-        edgeAnim27 = (ImageView) findViewById(R.id.edge_anim27);
-        edgeAnim28 = (ImageView) findViewById(R.id.edge_anim28);
-        edgeAnim29 = (ImageView) findViewById(R.id.edge_anim29);
-        edgeAnim30 = (ImageView) findViewById(R.id.edge_anim30);
-        edgeAnim31 = (ImageView) findViewById(R.id.edge_anim31);
-        edgeAnim32 = (ImageView) findViewById(R.id.edge_anim32);
-        edgeAnim33 = (ImageView) findViewById(R.id.edge_anim33);
-        edgeAnim34 = (ImageView) findViewById(R.id.edge_anim34);
-        edgeAnim35 = (ImageView) findViewById(R.id.edge_anim35);
-        edgeView = (FrameLayout) findViewById(R.id.edge_view);
+        horizontalScroll = findViewById(R.id.horizontal_scroll_view);
+        exitHint = findViewById(R.id.exit_hint);
+        guiderView = findViewById(R.id.guider_view);
+        edgeAnim1 = findViewById(R.id.edge_anim1);
+        edgeAnim2 = findViewById(R.id.edge_anim2);
+        edgeAnim3 = findViewById(R.id.edge_anim3);
+        edgeAnim4 = findViewById(R.id.edge_anim4);
+        edgeAnim5 = findViewById(R.id.edge_anim5);
+        edgeAnim6 = findViewById(R.id.edge_anim6);
+        edgeAnim7 = findViewById(R.id.edge_anim7);
+        edgeAnim8 = findViewById(R.id.edge_anim8);
+        edgeAnim9 = findViewById(R.id.edge_anim9);
+        edgeAnim10 = findViewById(R.id.edge_anim10);
+        edgeAnim11 = findViewById(R.id.edge_anim11);
+        edgeAnim12 = findViewById(R.id.edge_anim12);
+        edgeAnim13 = findViewById(R.id.edge_anim13);
+        edgeAnim14 = findViewById(R.id.edge_anim14);
+        edgeAnim15 = findViewById(R.id.edge_anim15);
+        edgeAnim16 = findViewById(R.id.edge_anim16);
+        edgeAnim17 = findViewById(R.id.edge_anim17);
+        edgeAnim18 = findViewById(R.id.edge_anim18);
+        edgeAnim19 = findViewById(R.id.edge_anim19);
+        edgeAnim20 = findViewById(R.id.edge_anim20);
+        edgeAnim21 = findViewById(R.id.edge_anim21);
+        edgeAnim22 = findViewById(R.id.edge_anim22);
+        edgeAnim23 = findViewById(R.id.edge_anim23);
+        edgeAnim24 = findViewById(R.id.edge_anim24);
+        edgeAnim25 = findViewById(R.id.edge_anim25);
+        edgeAnim26 = findViewById(R.id.edge_anim26);
+        edgeAnim27 = findViewById(R.id.edge_anim27);
+        edgeAnim28 = findViewById(R.id.edge_anim28);
+        edgeAnim29 = findViewById(R.id.edge_anim29);
+        edgeAnim30 = findViewById(R.id.edge_anim30);
+        edgeAnim31 = findViewById(R.id.edge_anim31);
+        edgeAnim32 = findViewById(R.id.edge_anim32);
+        edgeAnim33 = findViewById(R.id.edge_anim33);
+        edgeAnim34 = findViewById(R.id.edge_anim34);
+        edgeAnim35 = findViewById(R.id.edge_anim35);
+        edgeView = findViewById(R.id.edge_view);
 
         edgeAnim1.setOnClickListener(this);
         edgeAnim2.setOnClickListener(this);
@@ -969,10 +969,7 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (this.gestureDetector.onTouchEvent(event)) {
-                return true;
-            }
-            return false;
+            return this.gestureDetector.onTouchEvent(event);
         }
     }
 }

@@ -947,7 +947,7 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         int widthPixels = metrics.widthPixels;
         // The width is passed in density-independent pixels. For example, 1080 px at density 2.625
         // gives 411.
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) widthPixels) / metrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / metrics.density));
     }
 
     public class TimePickerListener implements TimePickerDialog.OnTimeSetListener {
@@ -961,44 +961,14 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            Object obj;
-            if (hourOfDay < 10) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("0");
-                sb.append(hourOfDay);
-                obj = sb.toString();
-            } else {
-                obj = Integer.valueOf(hourOfDay);
-            }
-            String hour = String.valueOf(obj);
-            Object obj2;
-            if (minute < 10) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("0");
-                sb2.append(minute);
-                obj2 = sb2.toString();
-            } else {
-                obj2 = Integer.valueOf(minute);
-            }
-            String minutes = String.valueOf(obj2);
+            String hour = hourOfDay < 10 ? "0" + hourOfDay : String.valueOf(hourOfDay);
+            String minutes = minute < 10 ? "0" + minute : String.valueOf(minute);
             if (target == 0) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(hour);
-                sb3.append(":");
-                sb3.append(minutes);
-                startTime = sb3.toString();
+                startTime = hour + ":" + minutes;
             } else {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append(hour);
-                sb4.append(":");
-                sb4.append(minutes);
-                endTime = sb4.toString();
+                endTime = hour + ":" + minutes;
             }
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append(hour);
-            sb5.append(":");
-            sb5.append(minutes);
-            textView.setText(formatTimeLabel(sb5.toString()));
+            textView.setText(formatTimeLabel(hour + ":" + minutes));
         }
     }
 

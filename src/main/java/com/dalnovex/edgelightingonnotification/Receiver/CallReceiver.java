@@ -78,7 +78,6 @@ public class CallReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                boolean wasCallActive = callActive;
                 AuthSuccessHandler.inCall = false;
             }
         } else {

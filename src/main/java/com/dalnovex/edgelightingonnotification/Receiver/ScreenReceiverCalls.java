@@ -26,13 +26,9 @@ import java.util.Objects;
  */
 public class ScreenReceiverCalls extends BroadcastReceiver {
     public final boolean isLockPatternEnabled(Context context) {
-        boolean z = false;
         try {
             // A missing setting throws SettingNotFoundException, which counts as not enabled.
-            if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCK_PATTERN_ENABLED) == 1) {
-                z = true;
-            }
-            return z;
+            return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCK_PATTERN_ENABLED) == 1;
         } catch (Exception e) {
             return false;
         }
@@ -79,9 +75,7 @@ public class ScreenReceiverCalls extends BroadcastReceiver {
             showLockScreenIfAllowed(context);
             return;
         }
-        String action2 = intent.getAction();
-        Objects.requireNonNull(action2);
-        if (!action2.equals("android.intent.action.SCREEN_ON")) {
+        if (!action.equals("android.intent.action.SCREEN_ON")) {
             return;
         }
         // Screen on ends this watch; a later unanswered call registers a new receiver.

@@ -23,9 +23,7 @@ public class UnlockReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_USER_PRESENT) && AuthSuccessHandler.noSecureLock) {
             return;
         }
-        String action2 = intent.getAction();
-        Objects.requireNonNull(action2);
-        if (action2.equals(Intent.ACTION_USER_PRESENT) && !AuthSuccessHandler.noSecureLock) {
+        if (action.equals(Intent.ACTION_USER_PRESENT) && !AuthSuccessHandler.noSecureLock) {
             AutoStartActivity.finishOverlayScreens();
         }
     }

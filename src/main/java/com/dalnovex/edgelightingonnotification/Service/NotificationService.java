@@ -20,7 +20,6 @@ import com.dalnovex.edgelightingonnotification.R;
 
 import androidx.annotation.Nullable;
 
-import app.autostart.AutoStartActivity;
 import app.autostart.SettingsPrefs;
 
 import androidx.core.app.NotificationCompat;
@@ -40,7 +39,6 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        AutoStartActivity manager = new AutoStartActivity();
         // If the first start attempt throws, the listener is stopped and started again once.
         if (!isServiceRunning(NotificationListener.class)) {
             try {
