@@ -228,36 +228,36 @@ public class AutoStartActivity extends AppCompatActivity {
                 return false;
             }
             try {
-                Date d2 = new SimpleDateFormat("HH:mm", Locale.getDefault()).parse(startTime);
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(d2);
-                Date d22 = new SimpleDateFormat("HH:mm", Locale.getDefault()).parse(time);
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTime(d22);
-                Date d23 = new SimpleDateFormat("HH:mm", Locale.getDefault()).parse(endTime);
-                Calendar cal3 = Calendar.getInstance();
-                cal3.setTime(d23);
+                Date start = new SimpleDateFormat("HH:mm", Locale.getDefault()).parse(startTime);
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(start);
+                Date current = new SimpleDateFormat("HH:mm", Locale.getDefault()).parse(time);
+                Calendar currentCal = Calendar.getInstance();
+                currentCal.setTime(current);
+                Date end = new SimpleDateFormat("HH:mm", Locale.getDefault()).parse(endTime);
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(end);
                 // Start is inclusive and end is exclusive. For 22:00–06:00, 02:00 moves a day
                 // forward, ends before the shifted 06:00 and is in range, while 07:00 falls before
                 // 22:00 and is out. For 09:00–17:00, 17:00 stays unshifted, lands before the
                 // shifted start and is out. When start equals end, every time except that exact
                 // minute counts as in range.
-                if (d22.compareTo(d23) < 0) {
-                    cal2.add(Calendar.DATE, 1);
-                    d22 = cal2.getTime();
+                if (current.compareTo(end) < 0) {
+                    currentCal.add(Calendar.DATE, 1);
+                    current = currentCal.getTime();
                 }
-                if (d2.compareTo(d23) < 0) {
-                    cal.add(Calendar.DATE, 1);
-                    d2 = cal.getTime();
+                if (start.compareTo(end) < 0) {
+                    startCal.add(Calendar.DATE, 1);
+                    start = startCal.getTime();
                 }
-                if (d22.before(d2)) {
+                if (current.before(start)) {
                     return false;
                 }
-                if (d22.after(d23)) {
-                    cal3.add(Calendar.DATE, 1);
-                    d23 = cal3.getTime();
+                if (current.after(end)) {
+                    endCal.add(Calendar.DATE, 1);
+                    end = endCal.getTime();
                 }
-                return d22.before(d23);
+                return current.before(end);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -275,7 +275,7 @@ public class AutoStartActivity extends AppCompatActivity {
         return temp_min + ((temp_max - temp_min) * (((float) brightness) / ((float) maxBrightness)));
     }
 
-    public static boolean startAutoStartSettings(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static boolean startAutoStartSettings(Activity activity, int requestCode) {
         // Returns true when no prompt was started: the stored flag is already set, or the brand is
         // not listed. Returns false when a brand handler ran, even if it only showed a toast or
         // returned early.
@@ -288,25 +288,25 @@ public class AutoStartActivity extends AppCompatActivity {
         switch (checkBrand) {
             case BRAND_XIAOMI:
             case "poco":
-                openXiaomiAutoStart(activity, FRAUD_DEFENSE_REQUEST_CODE);
+                openXiaomiAutoStart(activity, requestCode);
                 break;
             case BRAND_ASUS:
-                openAsusAutoStart(activity, FRAUD_DEFENSE_REQUEST_CODE);
+                openAsusAutoStart(activity, requestCode);
                 break;
             case BRAND_LETV:
-                openLetvAutoStart(activity, FRAUD_DEFENSE_REQUEST_CODE);
+                openLetvAutoStart(activity, requestCode);
                 break;
             case BRAND_OPPO:
-                openOppoAutoStart(activity, FRAUD_DEFENSE_REQUEST_CODE);
+                openOppoAutoStart(activity, requestCode);
                 break;
             case BRAND_VIVO:
-                openVivoAutoStart(activity, FRAUD_DEFENSE_REQUEST_CODE);
+                openVivoAutoStart(activity, requestCode);
                 break;
             case BRAND_HONOR:
-                openHonorAutoStart(activity, FRAUD_DEFENSE_REQUEST_CODE);
+                openHonorAutoStart(activity, requestCode);
                 break;
             case BRAND_NOKIA:
-                openNokiaAutoStart(activity, FRAUD_DEFENSE_REQUEST_CODE);
+                openNokiaAutoStart(activity, requestCode);
                 break;
             default:
                 return true;
@@ -314,7 +314,7 @@ public class AutoStartActivity extends AppCompatActivity {
         return false;
     }
 
-    public static void openXiaomiAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static void openXiaomiAutoStart(Activity activity, int requestCode) {
         // These models return with neither a toast nor a dialog, yet startAutoStartSettings still
         // reports false for them.
         if (Build.BRAND.equalsIgnoreCase(BRAND_XIAOMI) && (Build.MODEL.equalsIgnoreCase("Mi A1") || Build.MODEL.equalsIgnoreCase("Mi A2") || Build.MODEL.equalsIgnoreCase("Mi A3"))) {
@@ -322,56 +322,56 @@ public class AutoStartActivity extends AppCompatActivity {
         }
         if (Build.BRAND.equalsIgnoreCase(BRAND_XIAOMI) || Build.BRAND.equalsIgnoreCase("POCO")) {
             if (isPackageInstalled(activity, XIAOMI_SECURITY_PACKAGE)) {
-                showAutoStartDialog(activity, view -> launchXiaomiSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
+                showAutoStartDialog(activity, view -> launchXiaomiSettings(activity, requestCode, view));
             } else {
                 Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public static void openVivoAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static void openVivoAutoStart(Activity activity, int requestCode) {
         if (isPackageInstalled(activity, IQOO_SECURE_PACKAGE) || isPackageInstalled(activity, VIVO_PERMISSION_PACKAGE)) {
-            showAutoStartDialog(activity, view -> launchVivoSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
+            showAutoStartDialog(activity, view -> launchVivoSettings(activity, requestCode, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void openOppoAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static void openOppoAutoStart(Activity activity, int requestCode) {
         if (isPackageInstalled(activity, COLOROS_SAFECENTER_PACKAGE) || isPackageInstalled(activity, OPPO_SAFE_PACKAGE)) {
-            showAutoStartDialog(activity, view -> launchOppoSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
+            showAutoStartDialog(activity, view -> launchOppoSettings(activity, requestCode, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void openNokiaAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static void openNokiaAutoStart(Activity activity, int requestCode) {
         if (isPackageInstalled(activity, EVENWELL_PACKAGE)) {
-            showAutoStartDialog(activity, view -> launchNokiaSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
+            showAutoStartDialog(activity, view -> launchNokiaSettings(activity, requestCode, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void openLetvAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static void openLetvAutoStart(Activity activity, int requestCode) {
         if (isPackageInstalled(activity, LETV_SAFE_PACKAGE)) {
-            showAutoStartDialog(activity, view -> launchLetvSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
+            showAutoStartDialog(activity, view -> launchLetvSettings(activity, requestCode, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void openHonorAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static void openHonorAutoStart(Activity activity, int requestCode) {
         if (isPackageInstalled(activity, HUAWEI_SYSTEM_MANAGER_PACKAGE)) {
-            showAutoStartDialog(activity, view -> launchHuaweiSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
+            showAutoStartDialog(activity, view -> launchHuaweiSettings(activity, requestCode, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void openAsusAutoStart(Activity activity, int FRAUD_DEFENSE_REQUEST_CODE) {
+    public static void openAsusAutoStart(Activity activity, int requestCode) {
         if (isPackageInstalled(activity, ASUS_MOBILE_MANAGER_PACKAGE)) {
-            showAutoStartDialog(activity, view -> launchAsusSettings(activity, FRAUD_DEFENSE_REQUEST_CODE, view));
+            showAutoStartDialog(activity, view -> launchAsusSettings(activity, requestCode, view));
         } else {
             Toast.makeText(activity, "Auto start is not supported in your device", Toast.LENGTH_SHORT).show();
         }
@@ -417,9 +417,9 @@ public class AutoStartActivity extends AppCompatActivity {
     public static void startComponentForResult(Activity activity, String packageName, String componentName, int requestCode) {
         try {
             MainActivity.awaitingSettingsResult = true;
-            Intent intent1 = new Intent();
-            intent1.setComponent(new ComponentName(packageName, componentName));
-            activity.startActivityForResult(intent1, requestCode);
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(packageName, componentName));
+            activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -430,13 +430,13 @@ public class AutoStartActivity extends AppCompatActivity {
         // Below API 23, or when the permission is already granted, nothing happens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             MainActivity.awaitingSettingsResult = true;
-            Intent i2 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i2);
+            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
-    private void onAllowButtonClick(View v2) {
+    private void onAllowButtonClick(View v) {
         // The service flag is set only if this package already has notification-listener access.
         if (NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext()).contains(getApplicationContext().getPackageName())) {
             SettingsPrefs.setServiceOn(true);
@@ -501,8 +501,8 @@ public class AutoStartActivity extends AppCompatActivity {
         fontList = new ArrayList<>();
         // fontList keeps the same indexes as fontAssetPaths. If createFromAsset fails on a missing
         // asset, the loop stops, leaving the later entries out.
-        for (int i2 = 0; i2 < fontAssetPaths.size(); i2++) {
-            fontList.add(Typeface.createFromAsset(getAssets(), fontAssetPaths.get(i2)));
+        for (int i = 0; i < fontAssetPaths.size(); i++) {
+            fontList.add(Typeface.createFromAsset(getAssets(), fontAssetPaths.get(i)));
         }
     }
 

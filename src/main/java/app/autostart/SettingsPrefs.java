@@ -43,8 +43,8 @@ public class SettingsPrefs {
         return prefs.getInt("setNotiBoxSeekProgress", 15);
     }
 
-    public static void setCurveTopRadius(int i) {
-        editor.putInt("curveTopRadius", i);
+    public static void setCurveTopRadius(int value) {
+        editor.putInt("curveTopRadius", value);
         editor.commit();
     }
 
@@ -64,8 +64,8 @@ public class SettingsPrefs {
         return prefs.getInt("setNotiIconSeekProgress", 35);
     }
 
-    public static void setCurveTopRadiusProgress(int i) {
-        editor.putInt("curveTopRadiusProgress", i);
+    public static void setCurveTopRadiusProgress(int value) {
+        editor.putInt("curveTopRadiusProgress", value);
         editor.commit();
     }
 
@@ -73,8 +73,8 @@ public class SettingsPrefs {
         return prefs.getInt("setNotiIconSize", 35);
     }
 
-    public static void setEdgeColorModePreset(boolean z) {
-        editor.putBoolean("setEdgeColorModePreset", z);
+    public static void setEdgeColorModePreset(boolean value) {
+        editor.putBoolean("setEdgeColorModePreset", value);
         editor.commit();
     }
 
@@ -82,8 +82,8 @@ public class SettingsPrefs {
         return prefs.getInt("setNotiReminderDelay", 0);
     }
 
-    public static void setEdgeMode(String str) {
-        editor.putString("setEdgeMode", str);
+    public static void setEdgeMode(String value) {
+        editor.putString("setEdgeMode", value);
         editor.commit();
     }
 
@@ -91,8 +91,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("noti", false);
     }
 
-    public static void setEnableNotch(boolean z) {
-        editor.putBoolean("isEnableNotch", z);
+    public static void setEnableNotch(boolean value) {
+        editor.putBoolean("isEnableNotch", value);
         editor.commit();
     }
 
@@ -103,8 +103,8 @@ public class SettingsPrefs {
         return prefs.getInt("setSelectedEdgeAnimation", 1);
     }
 
-    public static void setFingerprintUnlock(int i) {
-        editor.putInt("setFingerprintUnlock", i);
+    public static void setFingerprintUnlock(int value) {
+        editor.putInt("setFingerprintUnlock", value);
         editor.commit();
     }
 
@@ -112,8 +112,8 @@ public class SettingsPrefs {
         return prefs.getInt("isSelectedFontStyle", 0);
     }
 
-    public static void setFontSize(int i) {
-        editor.putInt("setFontSize", i);
+    public static void setFontSize(int value) {
+        editor.putInt("setFontSize", value);
         editor.commit();
     }
 
@@ -124,8 +124,8 @@ public class SettingsPrefs {
         return prefs.getInt("color", Color.parseColor("#ffffff"));
     }
 
-    public static void setFontSizeProgress(int i) {
-        editor.putInt("setFontSizeProgress", i);
+    public static void setFontSizeProgress(int value) {
+        editor.putInt("setFontSizeProgress", value);
         editor.commit();
     }
 
@@ -133,8 +133,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("setShowClockAndDate", true);
     }
 
-    public static void setGuideViewShowed(boolean z) {
-        editor.putBoolean("isGuideViewShowed", z);
+    public static void setGuideViewShowed(boolean value) {
+        editor.putBoolean("isGuideViewShowed", value);
         editor.commit();
     }
 
@@ -146,8 +146,8 @@ public class SettingsPrefs {
         return prefs.getLong("setSpeed", 1L);
     }
 
-    public static void setGuideViewShowedLockScreen(boolean z) {
-        editor.putBoolean("isGuideViewShowedLockScreen", z);
+    public static void setGuideViewShowedLockScreen(boolean value) {
+        editor.putBoolean("isGuideViewShowedLockScreen", value);
         editor.commit();
     }
 
@@ -155,8 +155,8 @@ public class SettingsPrefs {
         return prefs.getInt("setSwipeSensitivity", 6);
     }
 
-    public static void setMissedCallNoti(boolean z) {
-        editor.putBoolean("isMissedCallNoti", z);
+    public static void setMissedCallNoti(boolean value) {
+        editor.putBoolean("isMissedCallNoti", value);
         editor.commit();
     }
 
@@ -164,8 +164,8 @@ public class SettingsPrefs {
         return prefs.getInt("setSwipeSensitivityProgress", 5);
     }
 
-    public static void setNeverShowAgain(boolean z) {
-        editor.putBoolean("isNeverShowAgain", z);
+    public static void setNeverShowAgain(boolean value) {
+        editor.putBoolean("isNeverShowAgain", value);
         editor.commit();
     }
 
@@ -173,8 +173,8 @@ public class SettingsPrefs {
         return prefs.getInt("setTimeout", 3);
     }
 
-    public static void setNeverShowAgainHoner(boolean z) {
-        editor.putBoolean("isNeverShowAgainHoner", z);
+    public static void setNeverShowAgainHoner(boolean value) {
+        editor.putBoolean("isNeverShowAgainHoner", value);
         editor.commit();
     }
 
@@ -182,8 +182,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("autoStart", false);
     }
 
-    public static void setNotchHeight(int i) {
-        editor.putInt("notchHeight", i);
+    public static void setNotchHeight(int value) {
+        editor.putInt("notchHeight", value);
         editor.commit();
     }
 
@@ -191,8 +191,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isBrightnessBoost", false);
     }
 
-    public static void setNotchWidth(int i) {
-        editor.putInt("notchWidth", i);
+    public static void setNotchWidth(int value) {
+        editor.putInt("notchWidth", value);
         editor.commit();
     }
 
@@ -200,8 +200,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("checkPer", false);
     }
 
-    public static void setNotchWidthProgress(int i) {
-        editor.putInt("notchWidthProgress", i);
+    public static void setNotchWidthProgress(int value) {
+        editor.putInt("notchWidthProgress", value);
         editor.commit();
     }
 
@@ -209,8 +209,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("setEdgeColorModePreset", true);
     }
 
-    public static void setNotiBoxSeekProgress(int i) {
-        editor.putInt("setNotiBoxSeekProgress", i);
+    public static void setNotiBoxSeekProgress(int value) {
+        editor.putInt("setNotiBoxSeekProgress", value);
         editor.commit();
     }
 
@@ -222,8 +222,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isEnableNotch", isSdkAbove28());
     }
 
-    public static void setNotiBoxSize(int i) {
-        editor.putInt("setNotiBoxSize", i);
+    public static void setNotiBoxSize(int value) {
+        editor.putInt("setNotiBoxSize", value);
         editor.commit();
     }
 
@@ -231,8 +231,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isGuideViewShowed", false);
     }
 
-    public static void setNotiContentPrivacy(boolean z) {
-        editor.putBoolean("isNotiContentPrivacy", z);
+    public static void setNotiContentPrivacy(boolean value) {
+        editor.putBoolean("isNotiContentPrivacy", value);
         editor.commit();
     }
 
@@ -240,8 +240,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isGuideViewShowedLockScreen", false);
     }
 
-    public static void setNotiIconSeekProgress(int i) {
-        editor.putInt("setNotiIconSeekProgress", i);
+    public static void setNotiIconSeekProgress(int value) {
+        editor.putInt("setNotiIconSeekProgress", value);
         editor.commit();
     }
 
@@ -249,8 +249,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isMissedCallNoti", false);
     }
 
-    public static void setNotiIconSize(int i) {
-        editor.putInt("setNotiIconSize", i);
+    public static void setNotiIconSize(int value) {
+        editor.putInt("setNotiIconSize", value);
         editor.commit();
     }
 
@@ -258,8 +258,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isNeverShowAgain", false);
     }
 
-    public static void setNotiReminderDelay(int i) {
-        editor.putInt("setNotiReminderDelay", i);
+    public static void setNotiReminderDelay(int value) {
+        editor.putInt("setNotiReminderDelay", value);
         editor.commit();
     }
 
@@ -272,18 +272,18 @@ public class SettingsPrefs {
      * Turning it off only stores the flag.
      */
     @SuppressLint("UnspecifiedImmutableFlag")
-    public static void setNotiEnabled(Context context, boolean z) {
-        if (z) {
-            Calendar calendar = Calendar.getInstance();
-            Calendar calendar2 = (Calendar) calendar.clone();
-            calendar2.set(Calendar.HOUR_OF_DAY, 9);
-            calendar2.set(Calendar.MINUTE, 0);
-            calendar2.set(Calendar.SECOND, 0);
+    public static void setNotiEnabled(Context context, boolean enabled) {
+        if (enabled) {
+            Calendar now = Calendar.getInstance();
+            Calendar alarmTime = (Calendar) now.clone();
+            alarmTime.set(Calendar.HOUR_OF_DAY, 9);
+            alarmTime.set(Calendar.MINUTE, 0);
+            alarmTime.set(Calendar.SECOND, 0);
             // This picks the next 09:00 strictly after now. At 10:30 the first alarm is tomorrow
             // at 09:00; at 08:15 it is today at 09:00. Milliseconds are carried over from now, so
             // a call during 09:00:00 moves the target to the next day.
-            if (calendar2.compareTo(calendar) <= 0) {
-                calendar2.add(Calendar.DATE, 1);
+            if (alarmTime.compareTo(now) <= 0) {
+                alarmTime.add(Calendar.DATE, 1);
             }
             // Request code 0 and this explicit intent identify the alarm, so enabling again
             // replaces the existing alarm rather than adding a second one. The interval is one
@@ -292,15 +292,15 @@ public class SettingsPrefs {
             Intent intent = new Intent(context, DailyNotification.class);
             // On Android 12 and later FLAG_IMMUTABLE is added, because the platform requires every
             // PendingIntent there to state its mutability.
-            int i = PendingIntent.FLAG_UPDATE_CURRENT;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                i = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             }
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context, 0, intent, i));
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context, 0, intent, flags));
         }
-        // The flag is saved after any scheduling, so it is stored even when z is false and no
+        // The flag is saved after any scheduling, so it is stored even when enabled is false and no
         // alarm work runs.
-        editor.putBoolean("noti", z);
+        editor.putBoolean("noti", enabled);
         editor.commit();
     }
 
@@ -308,8 +308,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isNotiContentPrivacy", true);
     }
 
-    public static void setSelectedEdgeAnimation(int i) {
-        editor.putInt("setSelectedEdgeAnimation", i);
+    public static void setSelectedEdgeAnimation(int value) {
+        editor.putInt("setSelectedEdgeAnimation", value);
         editor.commit();
     }
 
@@ -317,8 +317,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isServiceOn", false);
     }
 
-    public static void setSelectedFontStyle(int i) {
-        editor.putInt("isSelectedFontStyle", i);
+    public static void setSelectedFontStyle(int value) {
+        editor.putInt("isSelectedFontStyle", value);
         editor.commit();
     }
 
@@ -333,8 +333,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isShowNotiContent", true);
     }
 
-    public static void setColor(int i) {
-        editor.putInt("color", i);
+    public static void setColor(int value) {
+        editor.putInt("color", value);
         editor.commit();
     }
 
@@ -346,8 +346,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isWakeOnDoubleTap", true);
     }
 
-    public static void setServiceOn(boolean z) {
-        editor.putBoolean("isServiceOn", z);
+    public static void setServiceOn(boolean value) {
+        editor.putBoolean("isServiceOn", value);
         editor.commit();
     }
 
@@ -363,8 +363,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isWakeOnSwipeDown", false);
     }
 
-    public static void setShowClockAndDate(boolean z) {
-        editor.putBoolean("setShowClockAndDate", z);
+    public static void setShowClockAndDate(boolean value) {
+        editor.putBoolean("setShowClockAndDate", value);
         editor.commit();
     }
 
@@ -376,8 +376,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isWakeOnSwipeLeft", false);
     }
 
-    public static void setShowNotiContent(boolean z) {
-        editor.putBoolean("isShowNotiContent", z);
+    public static void setShowNotiContent(boolean value) {
+        editor.putBoolean("isShowNotiContent", value);
         editor.commit();
     }
 
@@ -389,8 +389,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isWakeOnSwipeRight", false);
     }
 
-    public static void setSpeed(long j) {
-        editor.putLong("setSpeed", j);
+    public static void setSpeed(long value) {
+        editor.putLong("setSpeed", value);
         editor.commit();
     }
 
@@ -402,8 +402,8 @@ public class SettingsPrefs {
         return prefs.getBoolean("isWakeOnSwipeUp", false);
     }
 
-    public static void setSwipeSensitivity(int i) {
-        editor.putInt("setSwipeSensitivity", i);
+    public static void setSwipeSensitivity(int value) {
+        editor.putInt("setSwipeSensitivity", value);
         editor.commit();
     }
 
@@ -411,13 +411,13 @@ public class SettingsPrefs {
         return prefs.getInt("setAnimSelectedColor5", Color.parseColor("#FF0000"));
     }
 
-    public static void setAlwaysOnBlockTime(boolean z) {
-        editor.putBoolean("setAlwaysOnBlockTime", z);
+    public static void setAlwaysOnBlockTime(boolean value) {
+        editor.putBoolean("setAlwaysOnBlockTime", value);
         editor.commit();
     }
 
-    public static void setSwipeSensitivityProgress(int i) {
-        editor.putInt("setSwipeSensitivityProgress", i);
+    public static void setSwipeSensitivityProgress(int value) {
+        editor.putInt("setSwipeSensitivityProgress", value);
         editor.commit();
     }
 
@@ -425,13 +425,13 @@ public class SettingsPrefs {
         return prefs.getInt("setAnimSelectedColorCustom1", Color.parseColor("#FF0055"));
     }
 
-    public static void setAnimSelectedColor1(int i) {
-        editor.putInt("setAnimSelectedColor1", i);
+    public static void setAnimSelectedColor1(int value) {
+        editor.putInt("setAnimSelectedColor1", value);
         editor.commit();
     }
 
-    public static void setTimeout(int i) {
-        editor.putInt("setTimeout", i);
+    public static void setTimeout(int value) {
+        editor.putInt("setTimeout", value);
         editor.commit();
     }
 
@@ -439,8 +439,8 @@ public class SettingsPrefs {
         return prefs.getInt("setAnimSelectedColorCustom2", Color.parseColor("#0055FF"));
     }
 
-    public static void setAnimSelectedColor2(int i) {
-        editor.putInt("setAnimSelectedColor2", i);
+    public static void setAnimSelectedColor2(int value) {
+        editor.putInt("setAnimSelectedColor2", value);
         editor.commit();
     }
 
@@ -448,8 +448,8 @@ public class SettingsPrefs {
      * Takes a boxed Boolean. Passing null throws NullPointerException on unboxing before anything
      * is written. The same holds for the other Boolean wake setters.
      */
-    public static void setWakeOnDoubleTap(Boolean z) {
-        editor.putBoolean("isWakeOnDoubleTap", z);
+    public static void setWakeOnDoubleTap(Boolean value) {
+        editor.putBoolean("isWakeOnDoubleTap", value);
         editor.commit();
     }
 
@@ -457,13 +457,13 @@ public class SettingsPrefs {
         return prefs.getInt("setAnimSelectedColorCustom3", Color.parseColor("#00FFD4"));
     }
 
-    public static void setAnimSelectedColor3(int i) {
-        editor.putInt("setAnimSelectedColor3", i);
+    public static void setAnimSelectedColor3(int value) {
+        editor.putInt("setAnimSelectedColor3", value);
         editor.commit();
     }
 
-    public static void setWakeOnSwipeDown(Boolean z) {
-        editor.putBoolean("isWakeOnSwipeDown", z);
+    public static void setWakeOnSwipeDown(Boolean value) {
+        editor.putBoolean("isWakeOnSwipeDown", value);
         editor.commit();
     }
 
@@ -471,13 +471,13 @@ public class SettingsPrefs {
         return prefs.getInt("setAnimSelectedColorCustom4", Color.parseColor("#55FF2A"));
     }
 
-    public static void setAnimSelectedColor4(int i) {
-        editor.putInt("setAnimSelectedColor4", i);
+    public static void setAnimSelectedColor4(int value) {
+        editor.putInt("setAnimSelectedColor4", value);
         editor.commit();
     }
 
-    public static void setWakeOnSwipeLeft(Boolean z) {
-        editor.putBoolean("isWakeOnSwipeLeft", z);
+    public static void setWakeOnSwipeLeft(Boolean value) {
+        editor.putBoolean("isWakeOnSwipeLeft", value);
         editor.commit();
     }
 
@@ -485,13 +485,13 @@ public class SettingsPrefs {
         return prefs.getInt("setAnimSelectedColorCustom5", Color.parseColor("#FF0000"));
     }
 
-    public static void setAnimSelectedColor5(int i) {
-        editor.putInt("setAnimSelectedColor5", i);
+    public static void setAnimSelectedColor5(int value) {
+        editor.putInt("setAnimSelectedColor5", value);
         editor.commit();
     }
 
-    public static void setWakeOnSwipeRight(Boolean z) {
-        editor.putBoolean("isWakeOnSwipeRight", z);
+    public static void setWakeOnSwipeRight(Boolean value) {
+        editor.putBoolean("isWakeOnSwipeRight", value);
         editor.commit();
     }
 
@@ -503,13 +503,13 @@ public class SettingsPrefs {
         return prefs.getString("setBlockEndTime", "22:00");
     }
 
-    public static void setAnimSelectedColorCustom1(int i) {
-        editor.putInt("setAnimSelectedColorCustom1", i);
+    public static void setAnimSelectedColorCustom1(int value) {
+        editor.putInt("setAnimSelectedColorCustom1", value);
         editor.commit();
     }
 
-    public static void setWakeOnSwipeUp(Boolean z) {
-        editor.putBoolean("isWakeOnSwipeUp", z);
+    public static void setWakeOnSwipeUp(Boolean value) {
+        editor.putBoolean("isWakeOnSwipeUp", value);
         editor.commit();
     }
 
@@ -517,8 +517,8 @@ public class SettingsPrefs {
         return prefs.getString("setBlockStartTime", "07:00");
     }
 
-    public static void setAnimSelectedColorCustom2(int i) {
-        editor.putInt("setAnimSelectedColorCustom2", i);
+    public static void setAnimSelectedColorCustom2(int value) {
+        editor.putInt("setAnimSelectedColorCustom2", value);
         editor.commit();
     }
 
@@ -526,8 +526,8 @@ public class SettingsPrefs {
         return prefs.getInt("borderSize", 24);
     }
 
-    public static void setAnimSelectedColorCustom3(int i) {
-        editor.putInt("setAnimSelectedColorCustom3", i);
+    public static void setAnimSelectedColorCustom3(int value) {
+        editor.putInt("setAnimSelectedColorCustom3", value);
         editor.commit();
     }
 
@@ -535,8 +535,8 @@ public class SettingsPrefs {
         return prefs.getInt("cornerBottomRadius", 100);
     }
 
-    public static void setAnimSelectedColorCustom4(int i) {
-        editor.putInt("setAnimSelectedColorCustom4", i);
+    public static void setAnimSelectedColorCustom4(int value) {
+        editor.putInt("setAnimSelectedColorCustom4", value);
         editor.commit();
     }
 
@@ -544,8 +544,8 @@ public class SettingsPrefs {
         return prefs.getInt("cornerTopRadius", 100);
     }
 
-    public static void setAnimSelectedColorCustom5(int i) {
-        editor.putInt("setAnimSelectedColorCustom5", i);
+    public static void setAnimSelectedColorCustom5(int value) {
+        editor.putInt("setAnimSelectedColorCustom5", value);
         editor.commit();
     }
 
@@ -553,8 +553,8 @@ public class SettingsPrefs {
         return prefs.getInt("curveBottomRadius", 0);
     }
 
-    public static void setAutoStart(boolean z) {
-        editor.putBoolean("autoStart", z);
+    public static void setAutoStart(boolean value) {
+        editor.putBoolean("autoStart", value);
         editor.commit();
     }
 
@@ -562,8 +562,8 @@ public class SettingsPrefs {
         return prefs.getInt("curveTopRadius", 0);
     }
 
-    public static void setBlockEndTime(String str) {
-        editor.putString("setBlockEndTime", str);
+    public static void setBlockEndTime(String value) {
+        editor.putString("setBlockEndTime", value);
         editor.commit();
     }
 
@@ -571,8 +571,8 @@ public class SettingsPrefs {
         return prefs.getString("setEdgeMode", "smooth");
     }
 
-    public static void setBlockStartTime(String str) {
-        editor.putString("setBlockStartTime", str);
+    public static void setBlockStartTime(String value) {
+        editor.putString("setBlockStartTime", value);
         editor.commit();
     }
 
@@ -580,8 +580,8 @@ public class SettingsPrefs {
         return prefs.getInt("setFingerprintUnlock", 0);
     }
 
-    public static void setBorderSize(int i) {
-        editor.putInt("borderSize", i);
+    public static void setBorderSize(int value) {
+        editor.putInt("borderSize", value);
         editor.commit();
     }
 
@@ -593,8 +593,8 @@ public class SettingsPrefs {
         return prefs.getInt("setFontSize", 26);
     }
 
-    public static void setBrightnessBoost(boolean z) {
-        editor.putBoolean("isBrightnessBoost", z);
+    public static void setBrightnessBoost(boolean value) {
+        editor.putBoolean("isBrightnessBoost", value);
         editor.commit();
     }
 
@@ -602,8 +602,8 @@ public class SettingsPrefs {
         return prefs.getInt("setFontSizeProgress", 57);
     }
 
-    public static void setCheckPer(boolean z) {
-        editor.putBoolean("checkPer", z);
+    public static void setCheckPer(boolean value) {
+        editor.putBoolean("checkPer", value);
         editor.commit();
     }
 
@@ -611,8 +611,8 @@ public class SettingsPrefs {
         return prefs.getInt("notchHeight", 0);
     }
 
-    public static void setCornerBottomRadius(int i) {
-        editor.putInt("cornerBottomRadius", i);
+    public static void setCornerBottomRadius(int value) {
+        editor.putInt("cornerBottomRadius", value);
         editor.commit();
     }
 
@@ -620,8 +620,8 @@ public class SettingsPrefs {
         return prefs.getInt("notchWidth", 0);
     }
 
-    public static void setCornerTopRadius(int i) {
-        editor.putInt("cornerTopRadius", i);
+    public static void setCornerTopRadius(int value) {
+        editor.putInt("cornerTopRadius", value);
         editor.commit();
     }
 
@@ -629,8 +629,8 @@ public class SettingsPrefs {
         return prefs.getInt("notchWidthProgress", 0);
     }
 
-    public static void setCurveBottomRadius(int i) {
-        editor.putInt("curveBottomRadius", i);
+    public static void setCurveBottomRadius(int value) {
+        editor.putInt("curveBottomRadius", value);
         editor.commit();
     }
 }

@@ -243,23 +243,23 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
         alphaSlider.setColor(colorPickerView.getSelectedColor());
         colorPickerView.addOnColorChangedListener(new ColorChangeListener() {
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
                 // Live preview runs only after the picker has been touched; changes raised before
                 // that leave the label and circle at the starting color.
                 if (AnimationSettingsActivity.this.userTouchingSlider) {
-                    textColorDialog.setText(String.format("#FF%06X", 0xFFFFFF & i));
-                    circle.setCardBackgroundColor(i);
+                    textColorDialog.setText(String.format("#FF%06X", 0xFFFFFF & color));
+                    circle.setCardBackgroundColor(color);
                 }
             }
         });
         colorPickerView.addOnColorSelectedListener(new ColorSelectListener() {
             @Override
-            public void onColorSelected(int i) {
-                textColorDialog.setText(String.format("#FF%06X", 0xFFFFFF & i));
-                circle.setCardBackgroundColor(i);
+            public void onColorSelected(int color) {
+                textColorDialog.setText(String.format("#FF%06X", 0xFFFFFF & color));
+                circle.setCardBackgroundColor(color);
                 // Only a selection updates selectedColor, and Apply saves whatever it holds, which
                 // is still currentColor if nothing was selected.
-                AnimationSettingsActivity.this.selectedColor = i;
+                AnimationSettingsActivity.this.selectedColor = color;
             }
         });
         colorPickerView.setOnTouchListener((view, motionEvent) -> {

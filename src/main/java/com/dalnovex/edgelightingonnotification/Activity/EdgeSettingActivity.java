@@ -80,11 +80,11 @@ public class EdgeSettingActivity extends AutoStartActivity {
                                 EdgeSettingActivity.this.notchView.setLayoutParams(layoutParams);
                                 EdgeSettingActivity.this.notchView.setBorderSize(5.0f);
                             } else {
-                                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                 // The margin on all four sides equals the stroke size, so the
                                 // notch outline is inset by the width of the border.
-                                layoutParams2.setMargins(EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress());
-                                EdgeSettingActivity.this.notchView.setLayoutParams(layoutParams2);
+                                layoutParams.setMargins(EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress(), EdgeSettingActivity.this.seekBarStrokeSize.getProgress());
+                                EdgeSettingActivity.this.notchView.setLayoutParams(layoutParams);
                                 EdgeSettingActivity.this.notchView.setBorderSize(EdgeSettingActivity.this.seekBarStrokeSize.getProgress());
                             }
                         } catch (Exception e) {
@@ -160,16 +160,16 @@ public class EdgeSettingActivity extends AutoStartActivity {
         this.edgeContainer = findViewById(R.id.edge_view);
         // Inflated with a null root and added to edgeContainer further down. The notch layout
         // params are set in code before that.
-        View inflate = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edge_view_wave_smooth, null);
-        this.rainbowView = inflate.findViewById(R.id.rainbowView);
-        this.notchView = inflate.findViewById(R.id.notch);
+        View edgeLayout = ((LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edge_view_wave_smooth, null);
+        this.rainbowView = edgeLayout.findViewById(R.id.rainbowView);
+        this.notchView = edgeLayout.findViewById(R.id.notch);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The initial margins and border come from the stored border size, matching what the
         // stroke bar applies at runtime. Values from 0 to 5 are not raised to the floor of 5 here.
         layoutParams.setMargins(SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize(), SettingsPrefs.getBorderSize());
         this.notchView.setLayoutParams(layoutParams);
         this.notchView.setBorderSize(SettingsPrefs.getBorderSize());
-        this.edgeContainer.addView(inflate);
+        this.edgeContainer.addView(edgeLayout);
         this.backButton = findViewById(R.id.btn_back_edge_setting);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override

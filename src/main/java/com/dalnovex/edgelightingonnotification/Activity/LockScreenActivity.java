@@ -312,10 +312,10 @@ public class LockScreenActivity extends AutoStartActivity {
         AudioManager mgr = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         if (mgr != null && !mgr.isMusicActive()) {
             try {
-                int action = event.getKeyCode();
+                int keyCode = event.getKeyCode();
                 // Volume up and down are consumed here so they do nothing on this screen while no
                 // music plays. If AudioManager is unavailable, every key passes through.
-                return action == KeyEvent.KEYCODE_VOLUME_UP || action == KeyEvent.KEYCODE_VOLUME_DOWN || super.dispatchKeyEvent(event);
+                return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || super.dispatchKeyEvent(event);
             } catch (Exception e) {
                 e.printStackTrace();
                 return super.dispatchKeyEvent(event);
@@ -771,13 +771,13 @@ public class LockScreenActivity extends AutoStartActivity {
 
     @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
     public final void updateTimeDisplay() {
-        Date DATE = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // The & separates time from the AM/PM marker so the marker can be uppercased, e.g.
         // "09:05&pm" becomes "09:05 PM".
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm&a");
-        String str = dateFormat.format(DATE);
-        String[] strs = str.split("&");
-        this.timeText.setText(strs[0] + " " + strs[1].toUpperCase());
+        String time = dateFormat.format(now);
+        String[] parts = time.split("&");
+        this.timeText.setText(parts[0] + " " + parts[1].toUpperCase());
         this.dateText.setText(DateUtils.formatDateTime(this.getApplicationContext(), Calendar.getInstance().getTime().getTime(), DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
         this.timeText.setTextColor(SettingsPrefs.getColor());
         this.dateText.setTextColor(SettingsPrefs.getColor());
@@ -793,9 +793,9 @@ public class LockScreenActivity extends AutoStartActivity {
         return lockScreenActivity.promptInfo;
     }
 
-    public static BiometricPrompt.PromptInfo setPromptInfo(LockScreenActivity lockScreenActivity, BiometricPrompt.PromptInfo infoVar) {
-        lockScreenActivity.promptInfo = infoVar;
-        return infoVar;
+    public static BiometricPrompt.PromptInfo setPromptInfo(LockScreenActivity lockScreenActivity, BiometricPrompt.PromptInfo promptInfo) {
+        lockScreenActivity.promptInfo = promptInfo;
+        return promptInfo;
     }
 
     public static BiometricPrompt getBiometricPrompt(LockScreenActivity lockScreenActivity) {

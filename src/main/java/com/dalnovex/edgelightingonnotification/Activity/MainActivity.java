@@ -268,9 +268,9 @@ public class MainActivity extends AutoStartActivity implements View.OnClickListe
                 LinearLayout shareBtn = menuLayout.findViewById(R.id.btn_share);
                 LinearLayout rateBtn = menuLayout.findViewById(R.id.btn_rate);
                 LinearLayout privacyBtn = menuLayout.findViewById(R.id.btn_privacy);
-                shareBtn.setOnClickListener(view1 -> shareApp(view1));
-                rateBtn.setOnClickListener(view1 -> openRateDialog(view1));
-                privacyBtn.setOnClickListener(view1 -> openPrivacyPolicy(view1));
+                shareBtn.setOnClickListener(v -> shareApp(v));
+                rateBtn.setOnClickListener(v -> openRateDialog(v));
+                privacyBtn.setOnClickListener(v -> openPrivacyPolicy(v));
                 menuPopup.setFocusable(true);
                 menuPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 menuPopup.setOutsideTouchable(true);

@@ -88,8 +88,8 @@ public class NotificationActivity extends AutoStartActivity implements View.OnCl
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getString(R.string.imp_full), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull InterstitialAd interstitialAd2) {
-                interstitialAd = interstitialAd2;
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
+                interstitialAd = ad;
             }
 
             @Override
@@ -112,9 +112,9 @@ public class NotificationActivity extends AutoStartActivity implements View.OnCl
 
     public void showInterstitialAd() {
         // Reads the field once, so the null check and show() act on the same instance.
-        InterstitialAd interstitialAd2 = interstitialAd;
-        if (interstitialAd2 != null) {
-            interstitialAd2.show(this);
+        InterstitialAd ad = interstitialAd;
+        if (ad != null) {
+            ad.show(this);
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdClicked() {
@@ -261,31 +261,31 @@ pendingBoxProgress = progress;
      * Persists both the derived size and the raw slider position. The view argument is unused and
      * only matches the click lambda.
      */
-    private void saveBoxSize(Dialog o, View v) {
+    private void saveBoxSize(Dialog dialog, View v) {
         SettingsPrefs.setNotiBoxSize(pendingSize);
         SettingsPrefs.setNotiBoxSeekProgress(pendingBoxProgress);
-        o.dismiss();
+        dialog.dismiss();
     }
 
-    private void saveIconSize(Dialog o, View v) {
+    private void saveIconSize(Dialog dialog, View v) {
         SettingsPrefs.setNotiIconSize(pendingSize);
         SettingsPrefs.setNotiIconSeekProgress(pendingIconProgress);
-        o.dismiss();
+        dialog.dismiss();
     }
 
     /**
      * Ignores the view. The signature only matches the click-listener lambda.
      */
-    public static void dismissIconSizeDialog(Dialog o, View v) {
-        o.dismiss();
+    public static void dismissIconSizeDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
-    public static void dismissBoxSizeDialog(Dialog o, View v) {
-        o.dismiss();
+    public static void dismissBoxSizeDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
-    public static void dismissReminderDelayDialog(Dialog o, View v) {
-        o.dismiss();
+    public static void dismissReminderDelayDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     public final void refreshSettingsUi() {

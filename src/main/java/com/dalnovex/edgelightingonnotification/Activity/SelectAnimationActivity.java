@@ -281,9 +281,9 @@ public class SelectAnimationActivity extends AutoStartActivity implements View.O
                 // yet. onResume and onWindowFocusChanged use it to return to that style after the
                 // settings screen.
                 pendingStyle = selectedStyle;
-                Intent intent2 = new Intent(this, AnimationSettingsActivity.class);
-                intent2.putExtra("selected_style", selectedStyle);
-                startActivity(intent2);
+                Intent intent = new Intent(this, AnimationSettingsActivity.class);
+                intent.putExtra("selected_style", selectedStyle);
+                startActivity(intent);
 
                 break;
         }

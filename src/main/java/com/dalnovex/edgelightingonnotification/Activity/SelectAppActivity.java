@@ -74,10 +74,10 @@ public class SelectAppActivity
      * Case-insensitive substring match on the label. The query is trimmed but labels are not, so "
      * calc " matches "Calculator". An empty query keeps every app in its sorted order.
      */
-    public void filterApps(String str) {
+    public void filterApps(String query) {
         ArrayList<AppEntry> filteredList = new ArrayList<>();
         for (int i = 0; i < apps.size(); i++) {
-            if (apps.get(i).getLabel().toLowerCase().contains(str.toLowerCase().trim())) {
+            if (apps.get(i).getLabel().toLowerCase().contains(query.toLowerCase().trim())) {
                 filteredList.add(apps.get(i));
             }
         }
@@ -105,9 +105,9 @@ public class SelectAppActivity
         PackageManager pm = getPackageManager();
         int flag = PackageManager.GET_META_DATA;
         try {
-            ApplicationInfo appInfos = pm.getApplicationInfo(pkg, flag);
-            if (appInfos == null) return label;
-            return (String) pm.getApplicationLabel(appInfos);
+            ApplicationInfo appInfo = pm.getApplicationInfo(pkg, flag);
+            if (appInfo == null) return label;
+            return (String) pm.getApplicationLabel(appInfo);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -149,11 +149,11 @@ public class SelectAppActivity
         recyclerView.setAdapter(adapter);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 if (searchEdit.getText().toString().equals("")) {
                     clearSearchButton.setVisibility(View.GONE);

@@ -123,16 +123,16 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
 
     public void loadInterstitialAd() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest2 = builder.build();
-        InterstitialAd.load(this, getString(R.string.imp_full), adRequest2, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = builder.build();
+        InterstitialAd.load(this, getString(R.string.imp_full), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 ServiceActivity.this.interstitialAd = null;
             }
 
             @Override
-            public void onAdLoaded(@NonNull InterstitialAd interstitialAd2) {
-                interstitialAd = interstitialAd2;
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
+                interstitialAd = ad;
             }
         });
     }
@@ -954,9 +954,9 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         public TextView textView;
         public int target;
 
-        public TimePickerListener(TextView textView2, int target2) {
-            this.textView = textView2;
-            this.target = target2;
+        public TimePickerListener(TextView textView, int target) {
+            this.textView = textView;
+            this.target = target;
         }
 
         @Override
@@ -990,10 +990,10 @@ public class ServiceActivity extends AutoStartActivity implements View.OnClickLi
         public final ArrayList<Typeface> typefaces;
         public LayoutInflater inflater;
 
-        public FontAdapter(Activity context2, ArrayList<Typeface> typefaces2) {
-            inflater = LayoutInflater.from(context2);
-            context = context2;
-            typefaces = typefaces2;
+        public FontAdapter(Activity context, ArrayList<Typeface> typefaces) {
+            inflater = LayoutInflater.from(context);
+            this.context = context;
+            this.typefaces = typefaces;
         }
 
         @Override

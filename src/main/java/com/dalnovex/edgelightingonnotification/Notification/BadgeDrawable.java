@@ -81,9 +81,9 @@ public final class BadgeDrawable {
         int height = bitmap.getHeight();
 
         // generate a bitmap in android
-        Bitmap bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap badgedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // creating a  canvas for drawing
-        Canvas canvas = new Canvas(bitmap1);
+        Canvas canvas = new Canvas(badgedBitmap);
         Rect dst = new Rect(0, 0, width, height);
 
         Paint paint = new Paint();
@@ -137,7 +137,7 @@ public final class BadgeDrawable {
 
         canvas.drawText(text, x, y, textPaint);
 
-        return new BitmapDrawable(res,bitmap1);
+        return new BitmapDrawable(res,badgedBitmap);
     }
 
     /**

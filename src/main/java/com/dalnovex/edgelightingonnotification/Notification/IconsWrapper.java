@@ -131,22 +131,23 @@ public class IconsWrapper extends LinearLayout {
     }
 
     /**
-     * Counts status bar notifications whose package name contains str, starting from -1: one match
-     * gives 0, which drawCountBadge shows as the bare icon. Substring matching also counts longer
-     * names that contain str. If iteration throws, the partial count is returned.
+     * Counts status bar notifications whose package name contains packageName, starting from -1:
+     * one match gives 0, which drawCountBadge shows as the bare icon. Substring matching also
+     * counts longer names that contain packageName. If iteration throws, the partial count is
+     * returned.
      */
-    public final int countPackageNotifications(String str) {
-        int i = -1;
+    public final int countPackageNotifications(String packageName) {
+        int count = -1;
         try {
             for (StatusBarNotification statusBarNotification : AuthSuccessHandler.activeNotifications) {
-                if (statusBarNotification.getPackageName().contains(str)) {
-                    i++;
+                if (statusBarNotification.getPackageName().contains(packageName)) {
+                    count++;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     /**

@@ -49,7 +49,7 @@ import java.util.Set;
  */
 public class NotificationListener extends NotificationListenerService {
 
-    public BroadcastReceiver DismissReceiver = new DismissReceiver();
+    public BroadcastReceiver dismissReceiver = new DismissReceiver();
     public Context mContext;
     public PowerManager.WakeLock wakeLock;
     public Handler handler;
@@ -591,7 +591,7 @@ public class NotificationListener extends NotificationListenerService {
         AuthSuccessHandler.ReceiverRegistrar mReceiverRegistrar = new AuthSuccessHandler.ReceiverRegistrar(this);
         // Listens for NOTIFICATION_DISMISSED to cancel the notification named in the broadcast.
         // The receiver is unregistered in onDestroy.
-        mReceiverRegistrar.register(this.DismissReceiver, new IntentFilter("NOTIFICATION_DISMISSED"));
+        mReceiverRegistrar.register(this.dismissReceiver, new IntentFilter("NOTIFICATION_DISMISSED"));
     }
 
     @Override
@@ -600,7 +600,7 @@ public class NotificationListener extends NotificationListenerService {
 
         // Unregister the receiver
         AuthSuccessHandler.ReceiverRegistrar mReceiverRegistrar = new AuthSuccessHandler.ReceiverRegistrar(this);
-        mReceiverRegistrar.unregister(this.DismissReceiver);
+        mReceiverRegistrar.unregister(this.dismissReceiver);
     }
 
     @Override

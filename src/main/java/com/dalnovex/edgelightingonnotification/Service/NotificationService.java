@@ -72,11 +72,11 @@ public class NotificationService extends Service {
         builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText("Application is running");
 
-        Intent intentI = new Intent();
+        Intent stopIntent = new Intent();
         // The action must equal the one StopReceiver filters on. setPackage keeps the broadcast
         // inside this app.
-        intentI.setAction(ACTION_STOP_SERVICE);
-        intentI.setPackage(getPackageName());
+        stopIntent.setAction(ACTION_STOP_SERVICE);
+        stopIntent.setPackage(getPackageName());
 
         PendingIntent pendingIntent;
 
@@ -84,29 +84,29 @@ public class NotificationService extends Service {
         // added there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent =
-                    PendingIntent.getBroadcast(this, 0, intentI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent =
-                    PendingIntent.getBroadcast(this, 0, intentI, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        Intent intent2 = new Intent(this, MainActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent activity;
+        PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 100 keeps this PendingIntent distinct from the broadcast one, which
             // uses 0.
-            activity = PendingIntent.getActivity(getApplicationContext(), 100, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(getApplicationContext(), 100, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            activity = PendingIntent.getActivity(getApplicationContext(), 100, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(getApplicationContext(), 100, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
         NotificationCompat.Action action = new NotificationCompat.Action(
                 R.drawable.stop_service, "Stop Service", pendingIntent);
 
-        builder.setContentIntent(activity);
+        builder.setContentIntent(contentIntent);
         builder.addAction(action);
         builder.setShowWhen(false);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);

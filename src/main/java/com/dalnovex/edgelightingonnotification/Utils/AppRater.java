@@ -83,8 +83,8 @@ public class AppRater {
             if(totalLaunchCount == 1){
                 showRateDialog(context,dialogLayout,rateImg,notNow,rate,productPackageName);
             }else{
-                // launchDateTime still holds the value read before line 151, so this compares
-                // against the previous prompt time, not the one just written.
+                // launchDateTime still holds the value read above, so this compares against the
+                // previous prompt time, not the one just written.
                 if(System.currentTimeMillis() >= launchDateTime + (DateUtils.DAY_IN_MILLIS * 1)){
                     showRateDialog(context,dialogLayout,rateImg,notNow,rate,productPackageName);
                 }else{
@@ -123,7 +123,7 @@ public class AppRater {
         // rateimg and ratingBar must exist in dialogLayout under these fixed ids; notNow and rate
         // are ids supplied by the caller.
         final ImageView ivRate = dialogView.findViewById(R.id.rateimg);
-        ImageView callnowBtn = dialogView.findViewById(notNow);
+        ImageView notNowBtn = dialogView.findViewById(notNow);
         final TextView rateBtn = dialogView.findViewById(rate);
         final RatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
 
@@ -131,7 +131,7 @@ public class AppRater {
             updateRatingUi(ivRate, rateBtn, ratingBar1, rating, fromUser);
         });
 
-        callnowBtn.setOnClickListener(v -> {
+        notNowBtn.setOnClickListener(v -> {
             dialog.dismiss();
         });
 

@@ -27,7 +27,7 @@ public class MyTextViewRegular extends TextView {
      * every constructor, so NotoSans-Regular always wins over XML typeface attributes.
      */
     public final void applyRegularFont() {
-        Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "NotoSans-Regular.ttf");
-        setTypeface(boldTypeface);
+        Typeface regularTypeface = Typeface.createFromAsset(getContext().getAssets(), "NotoSans-Regular.ttf");
+        setTypeface(regularTypeface);
     }
 }

@@ -27,7 +27,7 @@ public class MyTextViewSemiBold extends TextView {
      * super, so the asset font replaces whatever typeface XML attributes gave.
      */
     public final void applySemiBoldFont() {
-        Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "NotoSans-SemiBold.ttf");
-        setTypeface(boldTypeface);
+        Typeface semiBoldTypeface = Typeface.createFromAsset(getContext().getAssets(), "NotoSans-SemiBold.ttf");
+        setTypeface(semiBoldTypeface);
     }
 }
