@@ -19,9 +19,6 @@ import com.flask.colorpicker.slider.LightnessSlider;
 import java.util.ArrayList;
 import java.util.List;
 
-import colorlistener.ColorChangeListener;
-import colorlistener.ColorSelectListener;
-
 /**
  * A hue/saturation wheel: the angle of a touch picks the hue, its distance from the centre the
  * saturation; lightness (HSV value) and alpha come from the sliders.
@@ -29,8 +26,8 @@ import colorlistener.ColorSelectListener;
 public class ColorPickerView extends View {
     private final float[] hsv = {0f, 0f, 1f};
     private int alpha = 255;
-    private final List<ColorChangeListener> changeListeners = new ArrayList<>();
-    private final List<ColorSelectListener> selectListeners = new ArrayList<>();
+    private final List<OnColorChangedListener> changeListeners = new ArrayList<>();
+    private final List<OnColorSelectedListener> selectListeners = new ArrayList<>();
     private LightnessSlider lightnessSlider;
     private AlphaSlider alphaSlider;
     private final Paint wheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -65,11 +62,11 @@ public class ColorPickerView extends View {
         return Color.HSVToColor(alpha, hsv);
     }
 
-    public void addOnColorChangedListener(ColorChangeListener listener) {
+    public void addOnColorChangedListener(OnColorChangedListener listener) {
         changeListeners.add(listener);
     }
 
-    public void addOnColorSelectedListener(ColorSelectListener listener) {
+    public void addOnColorSelectedListener(OnColorSelectedListener listener) {
         selectListeners.add(listener);
     }
 
@@ -102,12 +99,12 @@ public class ColorPickerView extends View {
     /** Called when a touch on the wheel or a slider ends. */
     public void notifySelected() {
         int color = getSelectedColor();
-        for (ColorSelectListener l : new ArrayList<>(selectListeners)) l.onColorSelected(color);
+        for (OnColorSelectedListener l : new ArrayList<>(selectListeners)) l.onColorSelected(color);
     }
 
     private void notifyChanged() {
         int color = getSelectedColor();
-        for (ColorChangeListener l : new ArrayList<>(changeListeners)) l.onColorChanged(color);
+        for (OnColorChangedListener l : new ArrayList<>(changeListeners)) l.onColorChanged(color);
     }
 
     private void updateSliders(View source) {

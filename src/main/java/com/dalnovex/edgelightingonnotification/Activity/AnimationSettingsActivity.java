@@ -22,6 +22,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dalnovex.edgelightingonnotification.R;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 
@@ -29,8 +31,6 @@ import app.autostart.AutoStartActivity;
 import app.autostart.SettingsPrefs;
 import app.autostart.ThrottledClickListener;
 
-import colorlistener.ColorChangeListener;
-import colorlistener.ColorSelectListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -241,7 +241,7 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
         colorPickerView.setAlphaSlider(alphaSlider);
         alphaSlider.setColorPicker(colorPickerView);
         alphaSlider.setColor(colorPickerView.getSelectedColor());
-        colorPickerView.addOnColorChangedListener(new ColorChangeListener() {
+        colorPickerView.addOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 // Live preview runs only after the picker has been touched; changes raised before
@@ -252,7 +252,7 @@ public class AnimationSettingsActivity extends AutoStartActivity implements View
                 }
             }
         });
-        colorPickerView.addOnColorSelectedListener(new ColorSelectListener() {
+        colorPickerView.addOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 textColorDialog.setText(String.format("#FF%06X", 0xFFFFFF & color));
