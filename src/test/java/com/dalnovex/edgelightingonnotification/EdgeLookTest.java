@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.autostart.SettingsPrefs;
 
-/** Jobs 12 and 13: the look of the edge (colours, smooth/dashed, notch) and its shape and speed. */
+/** The look of the edge (colours, smooth/dashed, notch) and its shape and speed. */
 @RunWith(RobolectricTestRunner.class)
 public class EdgeLookTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.autostart.SettingsPrefs;
 
-/** The rules under the home jobs: AppRater's launch counting and PermissionHelper's dispatch. */
+/** The rules under the home screen: AppRater's launch counting and PermissionHelper's dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import app.autostart.AutoStartActivity;
 import app.autostart.SettingsPrefs;
 
-/** Jobs 1-3, 21 and 22 of issue 7: splash, home tiles and menu, permission chain, privacy page, rate on back. */
+/** Splash, home tiles and menu, permission chain, privacy page, rate on back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import app.autostart.SettingsPrefs;
 import state.AuthSuccessHandler;
 
-/** Job 16: the listener stores a posted notification, starts the lock screen with the screen off, and forgets it on removal. */
+/** The listener stores a posted notification, starts the lock screen with the screen off, and forgets it on removal. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerTest {
     static final String OTHER = "com.example.chat";

@@ -52,7 +52,7 @@ import javax.crypto.KeyGenerator;
 import app.autostart.SettingsPrefs;
 import state.AuthSuccessHandler;
 
-/** Jobs 17 and 20: the lock screen the listener starts, its icons, message box, gestures, timeout and unlock. */
+/** The lock screen the listener starts, its icons, message box, gestures, timeout and unlock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.autostart.SettingsPrefs;
 
-/** Job 15: the home screen's preview plays the applied style as the picker does and closes on the chosen gesture. */
+/** The home screen's preview plays the applied style as the picker does and closes on the chosen gesture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {

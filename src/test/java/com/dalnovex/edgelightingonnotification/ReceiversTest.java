@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import app.autostart.SettingsPrefs;
 
-/** Jobs 8 (calls), 18 and 19 of issue 7: the manifest's receivers and the one CallReceiver registers. */
+/** The manifest's receivers and the one CallReceiver registers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();

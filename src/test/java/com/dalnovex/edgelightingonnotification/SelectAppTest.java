@@ -41,7 +41,7 @@ import java.util.List;
 
 import state.AuthSuccessHandler;
 
-/** Job 10: the app list of the notification white list, and the listener honouring it. */
+/** The app list of the notification white list, and the listener honouring it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAppTest {
 

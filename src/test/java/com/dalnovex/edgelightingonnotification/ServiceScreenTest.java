@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import app.autostart.AutoStartActivity;
 import app.autostart.SettingsPrefs;
 
-/** Jobs 4-8 of issue 7 on the service screen, through its own views and dialogs. */
+/** The service screen, through its own views and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

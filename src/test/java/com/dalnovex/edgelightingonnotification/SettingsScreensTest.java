@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.autostart.SettingsPrefs;
 
-/** Jobs 9, 11 and 14: the notification, animation and gesture settings screens. */
+/** The notification, animation and gesture settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
